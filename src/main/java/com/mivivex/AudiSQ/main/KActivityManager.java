@@ -1,0 +1,42 @@
+package com.mivivex.AudiSQ.main;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Keeps the most recent activity through a weak reference, so no destroyed activity is held.
+ */
+public class KActivityManager {
+    private WeakReference<Activity> sCurrentActivityWeakRef;
+
+    private static KActivityManager sInstance =  new KActivityManager() ;
+
+    private KActivityManager(){
+
+    }
+
+
+    public static KActivityManager getInstance(){
+        return sInstance;
+    }
+
+    /**
+     * Returns null once the activity has been collected or before any has been set.
+     */
+    public Activity getCurrentActivity() {
+
+
+        Activity currentActivity = null;
+        if (sCurrentActivityWeakRef != null && sCurrentActivityWeakRef.get() != null) {
+            currentActivity = sCurrentActivityWeakRef.get();
+        }
+
+        return currentActivity;
+    }
+
+    public  void setCurrentActivity(Activity activity) {
+        sCurrentActivityWeakRef = new WeakReference<>(activity);
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.mivivex.ble_plugin.utils;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MD5Util {
+
+    /**
+     * 字节数组转16进制
+     *
+     * @return MD5
+     */
+    public static String getMD5Str(byte[] s) {
+        byte[] btInput = null;
+        try {
+            MessageDigest messageDigest = MessageDigest.getInstance("md5");
+            btInput = messageDigest.digest(s);
+        } catch (NoSuchAlgorithmException e) {
+            e.printStackTrace();
+        }
+        //转换为16进制
+        return new BigInteger(1, btInput).toString(16);
+    }
+}
