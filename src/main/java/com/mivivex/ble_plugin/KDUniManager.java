@@ -33,13 +33,13 @@ public class KDUniManager extends UniModule {
     };
 
     /**
-     * Nearby-device permissions, used from Android 12 (S).
+     * Nearby-device permissions plus location, read as grantResults[3], used from Android 12 (S).
      */
     private static final String[] mPermissions = {
             Manifest.permission.BLUETOOTH_CONNECT,
             Manifest.permission.BLUETOOTH_SCAN,
             Manifest.permission.BLUETOOTH_ADVERTISE,
-
+            Manifest.permission.ACCESS_FINE_LOCATION,
     };
 
     private String url;

@@ -10,6 +10,7 @@ import com.mivivex.ble_plugin.bean.UniJSCallbackBean;
 import com.mivivex.ble_plugin.ble.KDBTFuncManager;
 import com.mivivex.ble_plugin.callback.IBleCallback;
 import com.mivivex.ble_plugin.callback.IConnectCallback;
+import com.mivivex.ble_plugin.callback.IKDBleCallBack;
 import com.mivivex.ble_plugin.common.BleConfig;
 import com.mivivex.ble_plugin.common.BleExceptionCode;
 import com.mivivex.ble_plugin.exception.BleException;
@@ -1169,7 +1170,17 @@ public class KDUniManagersUtils extends UniModule {
      * failure.
      */
     protected void setFirmwareUpgrade(String type, String version, UniJSCallback success ,UniJSCallback failure , UniJSCallback progress){
-        UploadDownloadUtils.getInstance().downloadDocument(type, fileName, version, success,failure,progress);
+        UploadDownloadUtils.getInstance().downloadDocument(type, fileName, version, progress::invokeAndKeepAlive, new IKDBleCallBack() {
+            @Override
+            public void onSuccess(Map<String, Object> map) {
+                success.invoke(map);
+            }
+
+            @Override
+            public void onFailure(Map<String, Object> map) {
+                failure.invoke(map);
+            }
+        });
     }
 
     /**

@@ -1,0 +1,29 @@
+package com.mivivex.ble_plugin.common;
+
+/**
+ * What went wrong in a Bluetooth operation; KDUniManagersUtil maps these to the plugin's result
+ * codes.
+ */
+public enum BleExceptionCode {
+    OTHER_ERR,
+    CONNECT_ERR,
+    CONNECTED_ERR,
+    CONNECTING_ERR,
+    CONNECTING_TIME_OUT,
+    BLUETOOTH_CONNECTING_ERR,
+    ABNORMAL_DISCONNECT_ERR,
+    PERMISSION_BLUETOOTH_CONNECT_ERR,
+    PERMISSION_APP_LOCATION_ERR,
+    PERMISSION_SYSTEM_LOCATION_ERR,
+    PERMISSION_SYSTEM_BLUETOOTH_ERR,
+    KD_ERROR_RESULT_DOOR_OPEN,
+    CONTROL_CMD_ERR,
+    ENGINE_COMMAND_ERROR,
+    ENGINE_NOT_CLOSED,
+    SET_WUGAN_STATUS_ERR,
+    SET_WUGAN_SIGNAL_ERR,
+    OPEN_BIND_ERR,
+    BIND_ERR,
+    TIMEOUT,
+    INITIATED_ERR
+}
