@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import stubs.carkey.CarKeyDevice;
 
@@ -50,6 +51,7 @@ public abstract class PluginTestBase {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     protected Application app;
+    protected ActivityController<PandoraEntryActivity> page;
     protected Activity activity;
     protected KDUniManager module;
     protected CarKeyDevice device;
@@ -61,7 +63,8 @@ public abstract class PluginTestBase {
         shadowOf(app).grantPermissions(ALL_PERMISSIONS);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        activity = Robolectric.buildActivity(PandoraEntryActivity.class).setup().get();
+        page = Robolectric.buildActivity(PandoraEntryActivity.class).setup();
+        activity = page.get();
         module = new KDUniManager();
         module.mWXSDKInstance = new UniSDKInstance(activity);
     }
