@@ -1,15 +1,13 @@
 package com.mivivex.ble_plugin.common.cmd;
 
 /**
- * Selects a seat ventilation level (off/low/medium/high) or the seat (driver/passenger).
+ * A seat ventilation level (off/low/medium/high), one per seat in KDCmd.airseat.
  */
 public enum KDCmdAirseatLevel {
     OFF(0),
     LOW(1),
     MEDIUM(2),
-    HIGH(3),
-    DRIVER_SEAT(1),
-    PASSENGER_SEAT(2);
+    HIGH(3);
 
     private final int value;
 

@@ -1,15 +1,13 @@
 package com.mivivex.ble_plugin.common.cmd;
 
 /**
- * Selects a seat heating level (off/low/medium/high) or the seat it applies to (driver/passenger).
+ * A seat heating level (off/low/medium/high), one per seat in KDCmd.heatseat.
  */
 public enum KDCmdHeatseatLevel {
     OFF(0),
     LOW(1),
     MEDIUM(2),
-    HIGH(3),
-    DRIVER_SEAT(1),
-    PASSENGER_SEAT(2);
+    HIGH(3);
 
     private final int value;
 
