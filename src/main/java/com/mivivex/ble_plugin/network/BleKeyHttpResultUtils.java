@@ -50,11 +50,11 @@ public class BleKeyHttpResultUtils {
                                     if (jsonObject.has("code")) {
                                         // getString throws if "msg" is absent; the catch below
                                         // swallows that, so the callback then gets no call at all.
-                                        callBack.onFailed(jsonData, jsonObject.getString("code"), jsonObject.getString("msg"));
+                                        callBack.onFailed(jsonObject.getString("code"), jsonObject.getString("msg"), jsonData);
                                     } else if (jsonObject.has("status")) {
-                                        callBack.onFailed(jsonData, jsonObject.getString("status"), jsonObject.getString("message"));
+                                        callBack.onFailed(jsonObject.getString("status"), jsonObject.getString("message"), jsonData);
                                     } else if (jsonObject.has("retcode")) {
-                                        callBack.onFailed(jsonData, jsonObject.getString("retcode"), jsonObject.getString("message"));
+                                        callBack.onFailed(jsonObject.getString("retcode"), jsonObject.getString("message"), jsonData);
                                     }
                                 }
                             }
