@@ -281,7 +281,7 @@ public class CarKeyDevice {
                 send(carState());
                 break;
             case 0x42:
-                send(obd(command.length > 3 ? command[3] : 0));
+                send(obd(arg));
                 break;
             case 0x43:
                 send(new byte[]{0x43, 0x09, (byte) wgState, (byte) openSignal, (byte) closeSignal, 1, 1, 1, 1, 0, 0});
@@ -312,7 +312,7 @@ public class CarKeyDevice {
                 send(new byte[]{0x64, 0x01, 0x01});
                 break;
             case 0x65:
-                engine(arg == 0x04);
+                engine(command[1] != 0x02);
                 break;
             case 0x06:
             case 0x07:
@@ -336,7 +336,8 @@ public class CarKeyDevice {
     }
 
     /**
-     * 0x65 04 starts the engine, any other 0x65 stops it; the result follows as report 0x0A 0x31.
+     * 0x65 02 (flameout) stops the engine, any other 0x65 starts it; the result follows as report
+     * 0x0A 0x31.
      */
     private void engine(boolean start) {
         int result;
@@ -368,15 +369,17 @@ public class CarKeyDevice {
      * Part 0: the whole OBD frame; 1 and 2: its two halves.
      */
     private byte[] obd(int part) {
-        byte[] first = {0, (byte) (mileage >> 16), (byte) (mileage >> 8), (byte) mileage, 0x01, (byte) 0xF4,
+        // car location (3 bytes), mileage, range, km and days to service, water temperature, fuel
+        byte[] first = {0, 0, 1, (byte) (mileage >> 8), (byte) mileage, 0x01, (byte) 0xF4,
                 0x13, (byte) 0x88, 0, 30, 0, 90, 0, 40};
+        // outside and inside temperature, A/C left and right (x10), gear, consumption, charge, battery
         byte[] second = {0, 25, 0, 22, 0, (byte) 225, 0, (byte) 230, (byte) (inGear ? 13 : 10), 8, 75,
                 (byte) (batteryVoltage >> 8), (byte) batteryVoltage};
         byte[] frame;
         if (part == 1) {
             frame = concat(new byte[]{0x42, 0, 0x01}, first);
         } else if (part == 2) {
-            frame = concat(new byte[]{0x42, 0, 0x02}, second);
+            frame = concat(new byte[]{0x42, 0, 0x02}, second, new byte[]{0, 5});
         } else {
             frame = concat(new byte[]{0x42, 0}, first, second, new byte[]{0, 5});
         }

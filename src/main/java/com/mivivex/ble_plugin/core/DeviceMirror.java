@@ -888,6 +888,9 @@ public class DeviceMirror {
 
                             switch ((int)data[2] & 0xff){
                                 case (byte) 0x31:{
+                                    if (iGetEngineCallback != null) {
+                                        iGetEngineCallback.onSuccess(data[3]);
+                                    }
                                     if (cmdType != 0x65) {
                                         return;
                                     }

@@ -228,6 +228,10 @@ public class KDUniManagersUtil {
                 break;
             case 0x41://获取车辆信息
                 getCarInformation(map, data, callBack);
+                if (data.length >= 11 && data.length < 41) {
+                    // The 0x42 follow-up is in flight; its reply dequeues this head.
+                    return;
+                }
                 break;
             case 0x61:
             case 0x62:
@@ -356,7 +360,7 @@ public class KDUniManagersUtil {
         }
 
         // The head is dequeued after every reply handled here, including replies that fired no
-        // callback.
+        // callback, but a short 0x41 reply, whose follow-up moves the queue on.
         if (list.size() > 0) {
             list.remove(0);
         }
@@ -901,6 +905,12 @@ public class KDUniManagersUtil {
                     map.put("code", 3200);
                     map.put("message", "蓝牙指令执行失败");
                     callBack.onFailure(map);
+                    if (list.size() > 0) {
+                        list.remove(0);
+                    }
+                    if (list.size() > 0) {
+                        sendCommand();
+                    }
                 }
             });
         }
