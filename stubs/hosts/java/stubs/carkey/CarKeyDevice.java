@@ -46,6 +46,7 @@ public class CarKeyDevice {
     private static final UUID WRITE = UUID.fromString("65404551-66A3-66B3-E0A8-450E59DCEDCB");
     private static final UUID READ = UUID.fromString("65404552-66A3-66B3-E0A8-450E59DCEDCB");
     private static final UUID NOTIFY = UUID.fromString("65404553-66A3-66B3-E0A8-450E59DCEDCB");
+    private static final UUID BATTERY = UUID.fromString("0000180F-0000-1000-8000-00805f9b34fb");
     private static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
     private final String machineId;
@@ -54,6 +55,8 @@ public class CarKeyDevice {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final SecureRandom random = new SecureRandom();
     private final List<String> received = new ArrayList<>();
+    private final List<Integer> sequences = new ArrayList<>();
+    private final List<BluetoothGatt> gatts = new ArrayList<>();
 
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
@@ -78,6 +81,8 @@ public class CarKeyDevice {
     public int batteryVoltage = 126;
     public String firmware = "V1.0.5";
     public String boundUserId;
+    // false: a device that offers another service in place of the key's
+    public boolean offersService = true;
 
     /**
      * A device for the given prefix and machine id; a null secret makes it answer the handshake in
@@ -125,6 +130,20 @@ public class CarKeyDevice {
     }
 
     /**
+     * The sequence numbers of the encrypted commands written so far.
+     */
+    public List<Integer> sequences() {
+        return new ArrayList<>(sequences);
+    }
+
+    /**
+     * The GATT clients of the phone's connection attempts, in order.
+     */
+    public List<BluetoothGatt> gatts() {
+        return new ArrayList<>(gatts);
+    }
+
+    /**
      * The next n connection attempts get no answer.
      */
     public void missConnects(int n) {
@@ -157,6 +176,7 @@ public class CarKeyDevice {
     }
 
     private void onGattConnection(BluetoothGatt newGatt) {
+        gatts.add(newGatt);
         if (connectsToMiss > 0) {
             connectsToMiss--;
             return;
@@ -166,7 +186,7 @@ public class CarKeyDevice {
         sessionKey = null;
         ShadowBluetoothGatt shadow = shadowOf(newGatt);
         app = shadow.getGattCallback();
-        BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattService service = new BluetoothGattService(offersService ? SERVICE : BATTERY, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE));
         BluetoothGattCharacteristic read = new BluetoothGattCharacteristic(READ, BluetoothGattCharacteristic.PROPERTY_READ, BluetoothGattCharacteristic.PERMISSION_READ);
         read.setValue(hex("0" + machineId));
@@ -242,6 +262,9 @@ public class CarKeyDevice {
         int length = frame.length < 2 ? 0 : Math.min(frame[1] & 0xFF, frame.length - 2);
         byte[] command = Arrays.copyOf(frame, 2 + length);
         received.add(hexOf(command));
+        if (frame != written) {
+            sequences.add((frame[2 + length] & 0xFF) << 8 | frame[3 + length] & 0xFF);
+        }
         if (answering) {
             answer(command);
         }

@@ -10,17 +10,20 @@ import com.mivivex.ble_plugin.callback.IBleCallback;
 import com.mivivex.ble_plugin.callback.IEngineCallback;
 import com.mivivex.ble_plugin.callback.IKDBleCallBack;
 import com.mivivex.ble_plugin.common.BleExceptionCode;
+import com.mivivex.ble_plugin.common.cmd.KDCmdStartTime;
 import com.mivivex.ble_plugin.common.cmd.KDCmdWindow;
 import com.mivivex.ble_plugin.common.cmd.KDCmdWuGan;
 import com.mivivex.ble_plugin.config.KDCmd;
 import com.mivivex.ble_plugin.exception.BleException;
 import com.mivivex.ble_plugin.network.constants.BleKeyConstants;
+import com.mivivex.ble_plugin.utils.cmdencrypt.SdkCmdConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import stubs.carkey.CarKeyDevice;
@@ -300,17 +303,42 @@ public class CommandTest extends PluginTestBase {
 
     /** B12: KDManager.sendCMD decodes the Base64 payloads of KDCmd maps (FROM_TYPE 1, as the native caller leaves it). */
     @Test
-    public void nativeCommandsSendDecodedPayloads() {
+    public void nativeCommandsSendDecodedPayloads() throws Exception {
         connect(null);
         BleKeyConstants.FROM_TYPE = 1;
         Sdk sdk = new Sdk();
         KDManager.sendCMD(KDCmd.unlock(true), sdk);
         KDManager.sendCMD(KDCmd.window(KDCmdWindow.FRONT_LEFT_UP), sdk);
         KDManager.sendCMD(KDCmd.wugan(KDCmdWuGan.OFF), sdk);
+        KDManager.sendCMD(KDCmd.temperature(5), sdk);
+        Map<String, Object> startTime = KDCmd.functionSwitch(KDCmdStartTime.START_DURATION, 30);
+        KDManager.sendCMD(startTime, sdk);
         idle(1000);
-        assertEquals(List.of("610100", "68020401", "620100"), sentAfterHandshake());
-        assertEquals(List.of(Map.of(), Map.of(), Map.of()), sdk.values);
+        assertEquals(List.of("610100", "68020401", "620100", "6B020005", "3002061E"), sentAfterHandshake());
+        assertEquals(List.of(Map.of(), Map.of(), Map.of(), Map.of(), Map.of()), sdk.values);
         assertFalse(device.locked);
+        assertEquals("30", new JSONObject(SdkCmdConfig.getDecryptData((String) startTime.get("netDict"))).getString("flag"));
+    }
+
+    /** B7 encrypted: a command of type 1 or 3 goes plain and takes no sequence number; the encrypted ones count on. */
+    @Test
+    public void plainCommandsKeepTheSequence() {
+        connect(SECRET);
+        send("610100", 0x61);
+        send("0300", 0x03);
+        send("610101", 0x61);
+        idle(1000);
+        assertEquals(List.of("610100", "0300", "610101"), sentAfterHandshake());
+        assertEquals(List.of(0, 1), device.sequences());
+    }
+
+    /** B7: a pairing reply (0x05) keeps its command at the head of the queue and sends it again after 1.5 s. */
+    @Test
+    public void pairingReplySendsItsCommandAgain() {
+        connect(null);
+        send("040102", 0x04);
+        idle(2000);
+        assertEquals(List.of("040102", "040102"), sentAfterHandshake());
     }
 
     /** B13: the SDK calls write their commands and hand on the device's replies. */
@@ -364,6 +392,18 @@ public class CommandTest extends PluginTestBase {
         assertEquals(List.of("63020F0A", "63021E19"), sentAfterHandshake());
         assertEquals(25, device.openSignal);
         assertEquals(30, device.closeSignal);
+    }
+
+    /** B13: configDevice takes an application context, and rebuilds the device pool after cancleDeviceMirrorPool. */
+    @Test
+    public void configDeviceTakesAnyContextAndRebuildsThePool() {
+        KDBTFuncManager.configDevice(app, new KDBTDeviceInfo("tuid", MACHINE_ID, SECRET));
+        KDBTFuncManager.getInstance().cancleDeviceMirrorPool();
+        KDBTFuncManager.configDevice(app, new KDBTDeviceInfo("tuid", MACHINE_ID, SECRET));
+        Sdk sdk = new Sdk();
+        KDBTFuncManager.unlock(sdk);
+        assertEquals(List.of(BleExceptionCode.CONNECT_ERR), sdk.values);
+        assertFalse(KDBTFuncManager.getWgStatus());
     }
 
     /** B13: every SDK call answers at once when the device is not connected. */

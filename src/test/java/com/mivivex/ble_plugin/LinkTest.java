@@ -6,16 +6,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 
 import com.mivivex.ble_plugin.app.SdkMyApp;
+import com.mivivex.ble_plugin.ble.KDBTFuncManager;
 import com.mivivex.ble_plugin.broadcast.BluetoothStateBroadcastReceive;
+import com.mivivex.ble_plugin.callback.scan.IScanCallback;
+import com.mivivex.ble_plugin.callback.scan.SingleFilterScanCallback;
 import com.mivivex.ble_plugin.utils.KDUniManagersUtil;
+import com.mivivex.ble_plugin.utils.MD5Util;
 
 import io.dcloud.application.DCloudApplication;
 
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -138,6 +145,52 @@ public class LinkTest extends PluginTestBase {
         assertEquals(1, connected.values.size());
         assertTrue(other.received().isEmpty());
         assertEquals(List.of("0100"), device.received());
+        assertTrue(shadowOf(device.gatts().get(0)).isClosed());
+    }
+
+    /** B4: a device without the key's service fails each attempt at discovery, and the link stays down. */
+    @Test
+    public void deviceWithoutTheServiceIsNotConnected() {
+        device = new CarKeyDevice(PREFIX, MACHINE_ID, null);
+        device.offersService = false;
+        device.advertise();
+        Callback init = new Callback();
+        module.initWithPrefix(PREFIX, init, init);
+        Callback connected = new Callback();
+        module.contentWithMachineId(MACHINE_ID, SECRET, connected, connected);
+        idle(9000);
+        assertEquals(0, connected.values.size());
+        assertFalse(KDManager.getConnectStatus());
+        assertEquals(4, device.gatts().size());
+        assertTrue(device.received().isEmpty());
+    }
+
+    /** B4 scan: a scan stopped before its timeout reports no timeout afterwards. */
+    @Test
+    public void stoppedScanReportsNoTimeout() {
+        KDBTFuncManager.getInstance().initialize(activity);
+        List<String> events = new ArrayList<>();
+        SingleFilterScanCallback scan = new SingleFilterScanCallback(new IScanCallback() {
+            @Override
+            public void onDeviceFound(BluetoothDevice bluetoothDevice) {
+                events.add("found");
+            }
+
+            @Override
+            public void onScanTimeout() {
+                events.add("timeout");
+            }
+        });
+        scan.setMchId(MACHINE_ID).setScan(true).scan();
+        scan.setScan(false).scan();
+        idle(25000);
+        assertEquals(List.of(), events);
+    }
+
+    /** B4 handshake rule: the MD5 proof keeps the leading zeros of its digest, 32 hex digits. */
+    @Test
+    public void handshakeProofKeepsLeadingZeros() {
+        assertEquals("004b48bfe0bfc6f9364ee7d8ca407b88", MD5Util.getMD5Str("key273".getBytes(StandardCharsets.UTF_8)));
     }
 
     /** B5, B15: listeners hear true and false; a removed one hears nothing more; a drop in the foreground reconnects. */

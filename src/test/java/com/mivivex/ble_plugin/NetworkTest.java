@@ -23,6 +23,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,19 +61,24 @@ public class NetworkTest extends PluginTestBase {
         module.configEnvironment(0);
         module.configToken("token-1");
         lock();
-        List<LogServer.Post> posts = logServer.awaitPosts(2, 10000);
-        assertEquals(2, posts.size());
-        List<String> types = new ArrayList<>();
+        Callback bindState = new Callback();
+        module.sendCMD(map("btCmd", "0300", "cmdType", 0x03, "netCmd", "CMD"), bindState, bindState);
+        idle(500);
+        List<LogServer.Post> posts = logServer.awaitPosts(4, 10000);
+        assertEquals(4, posts.size());
+        List<String> entries = new ArrayList<>();
         for (LogServer.Post post : posts) {
             assertEquals(MACHINE_ID, post.mchId);
             assertEquals("token-1", post.authorization);
-            assertTrue(post.content, post.content.matches("\\{.*\\}") && post.content.contains("cmd=610101")
-                    && post.content.contains("sysType=android") && post.content.matches(".*timestamp=\\d+.*"));
-            types.add(post.content.contains("type=5") && post.content.contains("data=610101") ? "5" : post.content.contains("type=4") ? "4" : "?");
+            JSONObject content = new JSONObject(post.content);
+            assertEquals("android", content.getString("sysType"));
+            assertTrue(content.getString("timestamp").matches("\\d+"));
+            entries.add(content.getString("type") + " " + content.getString("cmd") + " " + content.optString("data"));
         }
-        types.sort(null);
-        assertEquals(Arrays.asList("4", "5"), types);
-        assertTrue(waitFor(() -> logs("------------logSuccess") == 2));
+        entries.sort(null);
+        // a reply's bytes are logged two hex digits each, a leading 0x03 too
+        assertEquals(List.of("4 0300 ", "4 610101 ", "5 0300 030100", "5 610101 610101"), entries);
+        assertTrue(waitFor(() -> logs("------------logSuccess") == 4));
     }
 
     /** B14 rules: no token posts nothing; a failing server ends in the onError path. */
@@ -146,10 +152,13 @@ public class NetworkTest extends PluginTestBase {
         }
     }
 
-    /** getHttpResult: a business failure gives onFailed; no known key, an error text, a failed status or no result give onError. */
+    /** getHttpResult: a business failure gives onFailed, with or without its message; no known key, a body that is no JSON, an error text, a failed status or no result give onError. */
     @Test
     public void httpResultFailuresAndErrors() {
         assertEquals("failed 500 bad", outcome(result("{\"code\":\"500\",\"msg\":\"bad\"}", null)));
+        assertEquals("failed 500 ", outcome(result("{\"code\":\"500\"}", null)));
+        assertEquals("failed 404 ", outcome(result("{\"status\":\"404\"}", null)));
+        assertEquals("error", outcome(result("<html>busy</html>", null)));
         assertEquals("error", outcome(result("{\"other\":\"200\"}", null)));
         assertEquals("error", outcome(result(null, "errorCode:500")));
         BleKeyHttpResult<String> notOk = result("{\"code\":\"200\"}", null);

@@ -71,8 +71,10 @@ public class ConfigUtils {
                         Activity activity = KActivityManager.getInstance().getCurrentActivity();
                         ChangeIconUtils.changeIcon(activity);
                     } catch (Exception e) {
-                        Log.e("配置解析失败", "onResponse: ");
+                        Log.e("配置解析失败", "onResponse: ", e);
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });

@@ -454,9 +454,9 @@ public class KDBTFuncManager {
 
     public static boolean getWgStatus() {
         if (!TextUtils.isEmpty(getInstance().getMchId())) {
-            // The flag is read from SharedPreferences named after mchId. It needs an earlier
-            // initialize with an Activity, because activity is dereferenced here.
-            SharedPreferences preferences = getInstance().activity.getSharedPreferences(
+            // The flag is read from SharedPreferences named after mchId, as DeviceMirror writes
+            // it. It needs an earlier initialize, because context is dereferenced here.
+            SharedPreferences preferences = getInstance().context.getSharedPreferences(
                     getInstance().getMchId(), Context.MODE_PRIVATE);
             return preferences.getBoolean("WgStatus", false);
         }
@@ -475,21 +475,23 @@ public class KDBTFuncManager {
     //====================================对外SDK使用方法===================================//
 
     public void initialize(Context context, KDBTDeviceInfo kdbtDeviceInfo) {
-        // The device info is stored on every call, but the context, adapter, pool and state are
-        // set only on the first call with a non-null context.
+        // The device info is stored on every call, and a pool cleared by cancleDeviceMirrorPool is
+        // rebuilt; the context, adapter and state are set only on the first call with a non-null
+        // context.
         mchId = kdbtDeviceInfo.getMchId();
         bleSecret = kdbtDeviceInfo.getBtSecret();
+        if (deviceMirrorPool == null) {
+            deviceMirrorPool = new DeviceMirrorPool();
+        }
         if (this.context == null && context != null) {
             this.context = context.getApplicationContext();
             bluetoothManager = (BluetoothManager) this.context.getSystemService(Context.BLUETOOTH_SERVICE);
             bluetoothAdapter = bluetoothManager.getAdapter();
-            if (deviceMirrorPool == null) {
-                deviceMirrorPool = new DeviceMirrorPool();
-            }
             state = -1;
-            // The raw context is cast to Activity, so a non-Activity context throws
-            // ClassCastException. Only the application context is kept in this.context.
-            activity = (Activity) context;
+            // Only the application context is kept in this.context; an Activity is kept as well.
+            if (context instanceof Activity) {
+                activity = (Activity) context;
+            }
         }
     }
 
@@ -553,8 +555,7 @@ public class KDBTFuncManager {
     public void cancleDeviceMirrorPool() {
         if (deviceMirrorPool != null) {
             // After this, every method that reaches getDeviceMirrorPool() or deviceMirrorPool
-            // dereferences null until initialize rebuilds the pool. The two-argument initialize
-            // only rebuilds it if this.context is also null.
+            // dereferences null until initialize rebuilds the pool.
             deviceMirrorPool = null;
         }
     }
@@ -569,7 +570,11 @@ public class KDBTFuncManager {
             // initializes.
             deviceMirrorPool = new DeviceMirrorPool();
             state = -1;
-            activity = (Activity) context;
+            if (context instanceof Activity) {
+                activity = (Activity) context;
+            }
+        } else if (deviceMirrorPool == null) {
+            deviceMirrorPool = new DeviceMirrorPool();
         }
     }
 

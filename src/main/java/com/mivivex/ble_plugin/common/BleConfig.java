@@ -14,8 +14,8 @@ public class BleConfig {
     private int connectRetryCount = 3;
     private int connectRetryInterval = 1000;
     /**
-     * Wait for a command's reply; DeviceMirror's handler has no retry step for writes, so a write
-     * is not retried.
+     * Wait for a command's reply before it counts as timed out, then write it again this many
+     * times.
      */
     private int operateTimeout = 5000;
     private int operateRetryCount = 0;

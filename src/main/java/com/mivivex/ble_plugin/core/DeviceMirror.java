@@ -87,7 +87,7 @@ public class DeviceMirror {
     private BluetoothGatt bluetoothGatt;
     private BluetoothGattCharacteristic wCharacteristic;
     private BluetoothGattCharacteristic rCharacteristic;
-    private Timer timer = new Timer() ;
+    private Timer timer ;
     private List<IContentStateChangeBean> backList ;
     private List<GetRssisBean > rssisList ;
     private List<GetBleRssisBean> bleRssisList ;
@@ -110,6 +110,8 @@ public class DeviceMirror {
             }else  if(msg.what == 2){
                 Log.e("-------ble","qqqqqqqqqqqqq"+cmdStr);
                 writeFailure(new TimeoutException());
+            }else  if(msg.what == 7){
+                write(wCharacteristic.getValue(), cmdStr);
             }
         }
     };
@@ -317,6 +319,9 @@ public class DeviceMirror {
             if(timerTask != null){
                 timerTask.cancel();
             }
+            if(timer == null){
+                timer = new Timer() ;
+            }
             timerTask = new TimerTask(){
                 @Override
                 public void run() {
@@ -407,6 +412,10 @@ public class DeviceMirror {
         if (bluetoothGatt != null) {
             bluetoothGatt.close();
         }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     public synchronized void clear() {
@@ -449,10 +458,13 @@ public class DeviceMirror {
 
         if (bluetoothDevice != null) {
             System.out.println("开始连接");
+            if (bluetoothGatt != null) {
+                bluetoothGatt.close();
+            }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                bluetoothDevice.connectGatt(KDBTFuncManager.getInstance().getContext(), false, coreGattCallback, BluetoothDevice.TRANSPORT_LE);
+                bluetoothGatt = bluetoothDevice.connectGatt(KDBTFuncManager.getInstance().getContext(), false, coreGattCallback, BluetoothDevice.TRANSPORT_LE);
             } else {
-                bluetoothDevice.connectGatt(KDBTFuncManager.getInstance().getContext(), false, coreGattCallback);
+                bluetoothGatt = bluetoothDevice.connectGatt(KDBTFuncManager.getInstance().getContext(), false, coreGattCallback);
             }
         }
     }
@@ -496,7 +508,7 @@ public class DeviceMirror {
             writeResultWrite = gatt.writeCharacteristic(wCharacteristic);
 
             if(needEncrypt && writeResultWrite){
-                if(ansCode>65535){
+                if(ansCode>=65535){
                     ansCode = 0 ;
                 } else {
                     ansCode  = ansCode+1 ;
@@ -535,9 +547,9 @@ public class DeviceMirror {
         if(isEncryption){
             Log.e("oooooooooooooooo发送1",currentTime+"-");
 
-            if(cmdType !=3|| cmdType !=1){
+            if(cmdType !=3&& cmdType !=1){
                 if(  writeResultWrite  ){
-                    if(ansCode>65535){
+                    if(ansCode>=65535){
                         ansCode = 0 ;
                     } else {
                         ansCode  = ansCode+1 ;
@@ -697,6 +709,10 @@ public class DeviceMirror {
 
             if(gatt!=null) {
                 BluetoothGattService bluetoothGattService = gatt.getService(UUID.fromString("65404550-66A3-66B3-E0A8-450E59DCEDCB"));
+                if (bluetoothGattService == null) {
+                    connectFailure(new ConnectException(gatt, status));
+                    return;
+                }
                 List<BluetoothGattCharacteristic> cs = bluetoothGattService.getCharacteristics();
                 for (int i = 0; i < cs.size(); i++) {
                     BluetoothGattCharacteristic c = cs.get(i);
@@ -842,6 +858,7 @@ public class DeviceMirror {
                                     Log.e("---------0x01",s2+"-");
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                             }
 

@@ -48,13 +48,12 @@ public class BleKeyHttpResultUtils {
                                 } else {
                                     Log.e("HttpResult--onFailed",""+jsonData);
                                     if (jsonObject.has("code")) {
-                                        // getString throws if "msg" is absent; the catch below
-                                        // swallows that, so the callback then gets no call at all.
-                                        callBack.onFailed(jsonObject.getString("code"), jsonObject.getString("msg"), jsonData);
+                                        // An absent "msg" or "message" is passed on as "".
+                                        callBack.onFailed(jsonObject.getString("code"), jsonObject.optString("msg"), jsonData);
                                     } else if (jsonObject.has("status")) {
-                                        callBack.onFailed(jsonObject.getString("status"), jsonObject.getString("message"), jsonData);
+                                        callBack.onFailed(jsonObject.getString("status"), jsonObject.optString("message"), jsonData);
                                     } else if (jsonObject.has("retcode")) {
-                                        callBack.onFailed(jsonObject.getString("retcode"), jsonObject.getString("message"), jsonData);
+                                        callBack.onFailed(jsonObject.getString("retcode"), jsonObject.optString("message"), jsonData);
                                     }
                                 }
                             }
@@ -65,6 +64,8 @@ public class BleKeyHttpResultUtils {
                         BleKeyLogUtils.e(TAG, jsonData);
                     }catch (Exception e){
                         e.printStackTrace();
+                        // A body that is not a JSON object.
+                        callBack.onError("网络异常，稍后再试~");
                     }
                 } else {
                     // Reached when the status was not 200 but no error text was set, or the read

@@ -32,16 +32,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class BleKeyHttpUtils {
-    /**
-     * Shared by every request thread with no locking; each result gets its own copy through
-     * setErrorMsg right after it is set.
-     */
-    private static String msg = "";
-    /**
-     * Static and rewritten on each upload, so two uploads running at once can swap boundaries
-     * between the header and the body.
-     */
-    private static String boundary;
 
     /**
      * @Description 发送http请求
@@ -127,6 +117,13 @@ public class BleKeyHttpUtils {
             }
         } catch (Exception e) {
             showErrorMsg(baseResult, e);
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return baseResult;
     }
@@ -205,7 +202,7 @@ public class BleKeyHttpUtils {
 
         // A new random boundary without dashes is made for each upload so it does not occur in the
         // file data.
-        boundary = UUID.randomUUID().toString().replace("-","");
+        String boundary = UUID.randomUUID().toString().replace("-","");
         String baseUrl = null;
         String imgPath = null;
         HttpURLConnection connection = null;
@@ -269,21 +266,17 @@ public class BleKeyHttpUtils {
             connection.setRequestProperty("Content-Length", String.valueOf(fileLength));
             connection.setRequestProperty("Authorization", BleKeyConstants.BLE_TOKEN);
 
-            OutputStream outputStream = connection.getOutputStream();
-            // If an exception happens after this point, the file stream is not closed.
-            FileInputStream fileInputStream = new FileInputStream(file);
-
-            outputStream.write(fileHeader);
-            int bytes = 0;
-            byte[] bufferOut = new byte[1024];
-            while ((bytes = fileInputStream.read(bufferOut)) != -1) {
-                outputStream.write(bufferOut, 0, bytes);
-            }
-            outputStream.write(fileFoot);
-
-            fileInputStream.close();
             // 流用完记得关
-            outputStream.close();
+            try (OutputStream outputStream = connection.getOutputStream();
+                 FileInputStream fileInputStream = new FileInputStream(file)) {
+                outputStream.write(fileHeader);
+                int bytes = 0;
+                byte[] bufferOut = new byte[1024];
+                while ((bytes = fileInputStream.read(bufferOut)) != -1) {
+                    outputStream.write(bufferOut, 0, bytes);
+                }
+                outputStream.write(fileFoot);
+            }
 
             // 获得响应码;
             code = connection.getResponseCode();
@@ -402,6 +395,7 @@ public class BleKeyHttpUtils {
     }
 
     private static void showErrorMsg(BleKeyHttpResult<String> baseResult, Exception e) {
+        String msg;
         // No connection is reported first, before the kind of exception, so a timeout while
         // offline still reads as poor network.
         if (!BleKeyNetworkUtils.isConnected()) {

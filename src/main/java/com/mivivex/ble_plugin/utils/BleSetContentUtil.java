@@ -2,6 +2,8 @@ package com.mivivex.ble_plugin.utils;
 
 import android.text.TextUtils;
 
+import org.json.JSONObject;
+
 import java.math.BigInteger;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,9 +25,8 @@ public class BleSetContentUtil {
         if (!TextUtils.isEmpty(data)) {
             map.put("data", data);
         }
-        // Map.toString gives "{key=value, ...}", not JSON. The order of the keys is not fixed,
-        // because this is a HashMap.
-        return map.toString();
+        // The order of the keys is not fixed, because this is a HashMap.
+        return new JSONObject(map).toString();
     }
 
     /**
@@ -38,7 +39,7 @@ public class BleSetContentUtil {
         // An empty array gives "". A null array throws.
         if (content.length > 0) {
             //转换为16进制
-            result = new BigInteger(1, content).toString(16);
+            result = String.format("%0" + content.length * 2 + "x", new BigInteger(1, content));
             result = result.toUpperCase();
         }
         return result;

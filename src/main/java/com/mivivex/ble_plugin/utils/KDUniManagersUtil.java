@@ -249,10 +249,10 @@ public class KDUniManagersUtil {
                 callBack.onSuccess(map);
                 break;
             case 0x05://1.5秒后重新开启
-                // This schedules openWG after 1.5 s and sends no callback. The head is still
-                // removed below, so openWG will read whatever entry is at the head when it runs.
+                // This schedules openWG after 1.5 s and sends no callback. The head is kept, so
+                // openWG sends it again, as openWG does itself on a 0x05 reply.
                 handler.postDelayed(() -> openWG(), 1500);
-                break;
+                return;
             case 0x06://打开武功，关闭防盗
                 callBack.onSuccess(map);
                 break;
@@ -360,7 +360,8 @@ public class KDUniManagersUtil {
         }
 
         // The head is dequeued after every reply handled here, including replies that fired no
-        // callback, but a short 0x41 reply, whose follow-up moves the queue on.
+        // callback, but a 0x05 reply, whose head openWG sends again, and a short 0x41 reply, whose
+        // follow-up moves the queue on.
         if (list.size() > 0) {
             list.remove(0);
         }

@@ -156,10 +156,11 @@ public class KDUniManagersUtils extends UniModule {
     }
 
     /**
-     * Decodes one reply by its first byte and reports to callback or failure. Afterwards it always
-     * drops the queue head and dispatches the next entry. When isTemporary is true the map is not
-     * cleared, so fields already put by getCarInformation are kept and the second reply's fields
-     * are merged into the same map.
+     * Decodes one reply by its first byte and reports to callback or failure. Afterwards it drops
+     * the queue head and dispatches the next entry, except after a 0x05 reply, which sends the
+     * head again, and a short 0x41 reply, whose 0x42 follow-up does it. When isTemporary is true
+     * the map is not cleared, so fields already put by getCarInformation are kept and the second
+     * reply's fields are merged into the same map.
      */
     protected void cmdResult(boolean isTemporary, Map<String, Object> map, byte[] data, UniJSCallback callback, UniJSCallback failure) {
         if (!isTemporary) {
@@ -182,12 +183,12 @@ public class KDUniManagersUtils extends UniModule {
                 callback.invoke(map);
                 break;
             // Reply 0x05 reports nothing to JS here. It schedules openWG again after 1500 ms,
-            // while the queue still advances below.
+            // and the head stays queued for it.
             case 0x05:
                 handler.postDelayed(() -> {
                     openWG();
                 }, 1500);
-                break;
+                return;
             case 0x06: {
                 callback.invoke(map);
                 break;
@@ -196,6 +197,10 @@ public class KDUniManagersUtils extends UniModule {
             case 0x41:
                 //获取车辆信息
                 getCarInformation(map, data, callback, failure);
+                if (data.length >= 11 && data.length < 41) {
+                    // The 0x42 follow-up is in flight; its reply dequeues this head.
+                    return;
+                }
                 break;
             case 0x42:
                 getODBData(map, data, callback);
@@ -860,6 +865,12 @@ public class KDUniManagersUtils extends UniModule {
                     map.put("code", 3200);
                     map.put("message", "蓝牙指令执行失败");
                     failure.invoke(map);
+                    if (list.size() > 0) {
+                        list.remove(0);
+                    }
+                    if (list.size() > 0) {
+                        sendCommand();
+                    }
                 }
             });
         }
@@ -984,9 +995,6 @@ public class KDUniManagersUtils extends UniModule {
                 if (exception.getCode() == BleExceptionCode.BLUETOOTH_CONNECTING_ERR) {
                     map.put("code", 3103);
                     map.put("message", "蓝牙未连接");
-                    if (list.size() > 0) {
-                        list.get(0).getFailure().invoke(map);
-                    }
                 } else if (exception.getCode() == BleExceptionCode.ABNORMAL_DISCONNECT_ERR) {
                     map.put("code", 3298);
                     map.put("message", "蓝牙异常断开");
@@ -1021,8 +1029,8 @@ public class KDUniManagersUtils extends UniModule {
 
     /**
      * Connects to the device by id and name. The static connect flag holds isConnect during the
-     * attempt. True means a deliberate disconnect state, which suppresses automatic reconnects and
-     * the generic error report below.
+     * attempt. True means a connect the user asked for (or a deliberate disconnect): it suppresses
+     * automatic reconnects, and only such a connect gets the generic error report below.
      */
     protected void connects(Activity activity, boolean isConnect, Map<String, Object> map, String id, String name, UniJSCallback success, UniJSCallback failure) {
         connect = isConnect;

@@ -20,6 +20,6 @@ public class MD5Util {
             e.printStackTrace();
         }
         //转换为16进制
-        return new BigInteger(1, btInput).toString(16);
+        return String.format("%032x", new BigInteger(1, btInput));
     }
 }

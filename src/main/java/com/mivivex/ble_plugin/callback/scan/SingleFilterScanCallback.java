@@ -106,8 +106,8 @@ public class SingleFilterScanCallback extends ScanCallback {
                             mBLEScanner.startScan(SingleFilterScanCallback.this);
                         }
 
-                        // Reposts itself, so the scan restarts every interval until the handler's
-                        // callbacks are removed.
+                        // Reposts itself, so the scan restarts every interval until the scan is
+                        // stopped or the device is found.
                         handler.postDelayed(this, BleConfig.getInstance().getScanRepeatInterval());
                     }
                 }, BleConfig.getInstance().getScanRepeatInterval());
@@ -122,6 +122,8 @@ public class SingleFilterScanCallback extends ScanCallback {
             }
         } else {
             isScanning = false;
+            // Drops the pending timeout or repeat task, so a stopped scan stays stopped.
+            handler.removeCallbacksAndMessages(null);
             if (mBLEScanner != null) {
                 mBLEScanner.stopScan(this);
             }
@@ -176,6 +178,7 @@ public class SingleFilterScanCallback extends ScanCallback {
                 if (mchId.equals(mchIdData)) {
                     isScanning = false;
                     hasFound = true;
+                    handler.removeCallbacksAndMessages(null);
                     if (mBLEScanner != null) {
                         mBLEScanner.stopScan(this);
                     }

@@ -592,7 +592,9 @@ public class SdkCmdConfig {
         String btString;
         btString = "6B02";
         String str = Integer.toHexString(temperature);
-        if (temperature<256) {
+        if (temperature<16) {
+            str = "000" + str;
+        } else if (temperature<256) {
             str = "00" + str;
         } else {
             str = "0" + str;
@@ -998,7 +1000,7 @@ public class SdkCmdConfig {
                 String str = Integer.toHexString(time);
                 str = SdkStringUtils.setPadStart(str,2);
                 btString= btString + str;
-                map.put("flag", String.valueOf(cmdFunction));
+                map.put("flag", String.valueOf(time));
                 map.put("type", "6");
                 btNetString = new JSONObject(map).toString();
                 break;
