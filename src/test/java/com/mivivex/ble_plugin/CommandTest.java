@@ -3,6 +3,9 @@ package com.mivivex.ble_plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.mivivex.ble_plugin.bean.KDBTDeviceInfo;
 import com.mivivex.ble_plugin.ble.KDBTFuncManager;
@@ -299,6 +302,25 @@ public class CommandTest extends PluginTestBase {
         assertEquals(12345, state.ok().get("currentMileage"));
         assertEquals(Map.of(), lock.ok());
         assertEquals(List.of("4100", "4200", "610100"), sentAfterHandshake());
+    }
+
+    /** B7 queue: when a short car state's 0x42 follow-up fails, a wugan command queued behind it still opens through bind. */
+    @Test
+    public void failedFollowUpHandsOnToTheNextEntry() {
+        connect(null);
+        module.configSDK(Map.of("userID", "12345678"));
+        Reply state = send("4100", 0x41);
+        Reply open = send("620101", 0x62, "CMD_SETWUGAN");
+        while (!device.received().contains("4100")) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        device.setAnswering(false);
+        idle(4900);
+        device.setAnswering(true);
+        idle(2500);
+        assertEquals(3200, state.code());
+        assertEquals(Map.of(), open.ok());
+        assertEquals(List.of("4100", "4200", "04050200BC614E", "620101"), sentAfterHandshake());
     }
 
     /** B12: KDManager.sendCMD decodes the Base64 payloads of KDCmd maps (FROM_TYPE 1, as the native caller leaves it). */

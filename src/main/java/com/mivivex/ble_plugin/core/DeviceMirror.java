@@ -92,6 +92,7 @@ public class DeviceMirror {
     private List<GetRssisBean > rssisList ;
     private List<GetBleRssisBean> bleRssisList ;
     private int msnCode ;
+    private int timeoutsSet ; //写指令超时计时次数
     private final DeviceMirror deviceMirror ;
 
     /**
@@ -279,6 +280,7 @@ public class DeviceMirror {
             handler.removeMessages(2  );
             long maxTime = BleConfig.getInstance().getOperateTimeout() ;
             handler.sendEmptyMessageDelayed(2  , maxTime);
+            timeoutsSet++;
         }
         if (bluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
             // 已绑定
@@ -539,6 +541,7 @@ public class DeviceMirror {
             handler.removeMessages(2  );
             int timeout = (cmdType == 101||cmdType == 104) ? 30000 : BleConfig.getInstance().getOperateTimeout();
             handler.sendEmptyMessageDelayed(2, timeout);
+            timeoutsSet++;
         }
 
         wCharacteristic.setValue(data);
@@ -840,6 +843,7 @@ public class DeviceMirror {
 
                 int cmd = data[0];
                 System.out.println(cmd);
+                int timeoutsBefore = timeoutsSet;
                 switch ((int) cmd & 0xFF) {
 
                     case (byte) 0x01: {
@@ -1280,7 +1284,10 @@ public class DeviceMirror {
                         return;
                     }
                     Log.e("-------ble","************-"+cmdStr);
-                    handler.removeMessages(2  );
+                    // 回调中写入的下一条指令保留其自身的超时计时
+                    if (timeoutsBefore == timeoutsSet) {
+                        handler.removeMessages(2  );
+                    }
                 }
                 //低功耗蓝牙-响应日志
                 String josnStr = BleSetContentUtil.setJsonStr(currentTime,cmdStr, "5",BleSetContentUtil.convertByteArrayToString( data)) ;

@@ -910,7 +910,19 @@ public class KDUniManagersUtil {
                         list.remove(0);
                     }
                     if (list.size() > 0) {
-                        sendCommand();
+                        if (TextUtils.equals("CMD_SETWUGAN", String.valueOf(list.get(0).getMap().get("netCmd")))) {
+                            String btStr = String.valueOf(list.get(0).getMap().get("btCmd"));
+                            if (BleKeyConstants.FROM_TYPE == 1) {
+                                btStr = SdkCmdConfig.getDecryptData(btStr);
+                            }
+                            if (TextUtils.equals("620100", btStr)) {
+                                closeWG();
+                            } else {
+                                openWG();
+                            }
+                        } else {
+                            sendCommand();
+                        }
                     }
                 }
             });

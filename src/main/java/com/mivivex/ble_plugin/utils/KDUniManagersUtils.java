@@ -869,7 +869,15 @@ public class KDUniManagersUtils extends UniModule {
                         list.remove(0);
                     }
                     if (list.size() > 0) {
-                        sendCommand();
+                        if (TextUtils.equals("CMD_SETWUGAN", String.valueOf(list.get(0).getMap().get("netCmd")))) {
+                            if (TextUtils.equals("620100", String.valueOf(list.get(0).getMap().get("btCmd")))) {
+                                closeWG();
+                            } else {
+                                openWG();
+                            }
+                        } else {
+                            sendCommand();
+                        }
                     }
                 }
             });
