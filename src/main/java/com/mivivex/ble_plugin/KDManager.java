@@ -117,7 +117,7 @@ public class KDManager extends KDUniManagersUtil {
             return;
         }
         Map<String, Object> map = new HashMap<>();
-        if (!(TextUtils.isEmpty(machineId)) && !(TextUtils.isEmpty(secret))) {
+        if (!TextUtils.isEmpty(machineId) && !TextUtils.isEmpty(secret)) {
             contentWithMachineId = machineId;
             setDeivceID();
 

@@ -96,8 +96,7 @@ public class ChangeIconUtils {
 
 
                 };
-                Context context = activity;
-                IconDialog iconDialog = new IconDialog(context, activity,listener);
+                IconDialog iconDialog = new IconDialog(activity, activity,listener);
                 iconDialog.showAtLocation(activity.getWindow().getDecorView(), Gravity.BOTTOM | Gravity.RIGHT, 0, 0);
             }
         });

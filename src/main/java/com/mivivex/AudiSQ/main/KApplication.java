@@ -28,9 +28,8 @@ public class KApplication extends DCloudApplication {
             // Optional plugins are registered by reflection. When a class is missing, only a log
             // line is written.
             Class<?> cls = Class.forName("com.mivivex.ble_plugin.app.SdkMyApp");
-            Method method = cls.getMethod("setApp", new Class<?>[]{Application.class});
-            Object[] objArgs = {mInstance};
-            method.invoke((Object) null, objArgs);
+            Method method = cls.getMethod("setApp", Application.class);
+            method.invoke(null, mInstance);
         } catch (Exception e) {
             Log.e("TAG", "类不存在.");
         }
@@ -39,9 +38,8 @@ public class KApplication extends DCloudApplication {
 
        try {
             Class<?> cls = Class.forName("com.mivivex.cw_plugin.app.SdkCwApp");
-            Method method = cls.getMethod("setApp", new Class<?>[]{Application.class});
-            Object[] objArgs = {mInstance};
-            method.invoke((Object) null, objArgs);
+            Method method = cls.getMethod("setApp", Application.class);
+            method.invoke(null, mInstance);
         } catch (Exception e) {
             Log.e("TAG", "类不存在.");
         }

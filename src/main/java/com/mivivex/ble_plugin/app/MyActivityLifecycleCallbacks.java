@@ -39,7 +39,7 @@ public class MyActivityLifecycleCallbacks implements Application.ActivityLifecyc
         // foreground; a start during a configuration change does not.
         if (++activityReferences == 1 && !isActivityChangingConfigurations) {
             //// 计算已经打开的Activity的个数，如果个数是第一个,表示从后台切换到前台
-            if ((KDUniManagersUtil.background) && KDUniManagersUtil.bleType) {
+            if (KDUniManagersUtil.background && KDUniManagersUtil.bleType) {
                 // Reconnects only when both flags are set, so returning to the foreground with
                 // Bluetooth off does not try to reconnect.
                 KDManager.instance.reconnection();

@@ -218,8 +218,7 @@ public class DeviceMirror {
 
     public void write(int cmdType,String cmdStr, IBleCallback bleCallback) {
         currentTime = String.valueOf(System.currentTimeMillis()) ;
-        String josnStr = BleSetContentUtil.setJsonStr(currentTime,cmdStr, "4","") ;
-        BleAddLogUtil.addUserLog(josnStr);
+        BleAddLogUtil.addUserLog(BleSetContentUtil.setJsonStr(currentTime,cmdStr, "4",""));
         if (cmdStr == null || bleCallback == null) {
             return;
         }
@@ -483,8 +482,7 @@ public class DeviceMirror {
         System.out.println("写入数据：" + cmd);
         cmdStr = cmd ;
         currentTime = String.valueOf(System.currentTimeMillis()) ;
-        String josnStr = BleSetContentUtil.setJsonStr(currentTime, cmd, "4","") ;
-        BleAddLogUtil.addUserLog(josnStr);
+        BleAddLogUtil.addUserLog(BleSetContentUtil.setJsonStr(currentTime, cmd, "4",""));
         if(TextUtils.equals("0300", cmd)){
             bindState = false ;
         }
@@ -630,8 +628,7 @@ public class DeviceMirror {
             KDLog.i("writeFailure writeDataRetryCount is " + writeDataRetryCount);
         } else {
             KDLog.i("writeFailure " + exception);
-            String josnStr = BleSetContentUtil.setJsonStr(currentTime,cmdStr, "6","蓝牙指令超时") ;
-            BleAddLogUtil.addUserLog( josnStr);
+            BleAddLogUtil.addUserLog(BleSetContentUtil.setJsonStr(currentTime,cmdStr, "6","蓝牙指令超时"));
             if (bleCallback != null) {
                 bleCallback.onFailure(exception);
             }
@@ -732,8 +729,7 @@ public class DeviceMirror {
 
                     if ((c.getProperties() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) == BluetoothGattCharacteristic.PROPERTY_NOTIFY) {
 
-                        boolean characteristicNotification = gatt.setCharacteristicNotification(c, true);
-                        if (characteristicNotification) {
+                        if (gatt.setCharacteristicNotification(c, true)) {
                             for (BluetoothGattDescriptor descriptor : c.getDescriptors()) {
                                 if (descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
                                     gatt.writeDescriptor(descriptor);
@@ -828,9 +824,7 @@ public class DeviceMirror {
                     index++;
                 }
 
-                String strMd5 = MD5Util.getMD5Str(finalByte);
-
-                write(gatt,strMd5);
+                write(gatt,MD5Util.getMD5Str(finalByte));
             }else if(data.length > 0){
                 if(isEncryption && connectState == ConnectState.CONNECT_SUCCESS && (data[0] !=  0x01 && data[0] !=  0x03) ){
 
@@ -844,9 +838,9 @@ public class DeviceMirror {
                 int cmd = data[0];
                 System.out.println(cmd);
                 int timeoutsBefore = timeoutsSet;
-                switch ((int) cmd & 0xFF) {
+                switch (cmd & 0xFF) {
 
-                    case (byte) 0x01: {
+                    case 0x01: {
                         System.out.println("连接回复");
                         if (data[2] == 0x01) {
                             isEncryption = false ;
@@ -892,7 +886,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x21: {
+                    case 0x21: {
                         System.out.println("获取固件版本");
                         if (cmdType != 0x21) {
                             return;
@@ -902,13 +896,13 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x0A: {
+                    case 0x0A: {
                         System.out.println("设备主动上报");
 
                         if (data.length > 3){
 
-                            switch ((int)data[2] & 0xff){
-                                case (byte) 0x31:{
+                            switch (data[2] & 0xff){
+                                case 0x31:{
                                     if (iGetEngineCallback != null) {
                                         iGetEngineCallback.onSuccess(data[3]);
                                     }
@@ -922,7 +916,7 @@ public class DeviceMirror {
                                     break;
                                 }
 
-                                case (byte) 0x01:{
+                                case 0x01:{
                                     rssi = data[3] ;
                                     if(rssisList != null ) {
                                         for (int i = 0; i < rssisList.size(); i++) {
@@ -937,7 +931,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x30: {
+                    case 0x30: {
                         System.out.println("设置功能开关回复");
                         if (cmdType != 0x30) {
                             return;
@@ -951,7 +945,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x61: {
+                    case 0x61: {
                         Log.e("-------ble","9999999-"+cmdStr);
                         System.out.println("开/关锁回复");
                         if (cmdType != 0x61) {
@@ -969,7 +963,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x41: {
+                    case 0x41: {
                         System.out.println("获取车身状态回复");
                         if (cmdType != 0x41) {
                             return;
@@ -978,7 +972,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x42: {
+                    case 0x42: {
                         System.out.println("获取车身ODB状态回复");
                         if (cmdType != 0x42) {
                             return;
@@ -986,7 +980,7 @@ public class DeviceMirror {
                         bleCallback.onSuccess(data);
                         break;
                     }
-                    case (byte) 0x43: {
+                    case 0x43: {
                         System.out.println("蓝牙设备状态回复");
                         if(bleCallback != null){
                             bleCallback.onSuccess(data);
@@ -1009,7 +1003,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x44: {
+                    case 0x44: {
                         System.out.println("车友为-获取车身状态回复");
                         if (cmdType != 0x44) {
                             return;
@@ -1018,7 +1012,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x66: {
+                    case 0x66: {
                         System.out.println("控制空调回复");
                         if (cmdType != 0x66) {
                             return;
@@ -1032,7 +1026,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x68: {
+                    case 0x68: {
                         System.out.println("控制车窗回复");
                         if (cmdType != 0x68) {
                             return;
@@ -1046,7 +1040,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x69: {
+                    case 0x69: {
                         System.out.println("声光寻车");
                         if (cmdType != 0x69) {
                             return;
@@ -1059,7 +1053,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x65: {
+                    case 0x65: {
                         System.out.println("开关火回复");
                         if (cmdType != 0x65) {
                             return;
@@ -1076,7 +1070,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x67: {
+                    case 0x67: {
                         System.out.println("座椅加热回复");
                         if (cmdType != 0x67) {
                             return;
@@ -1090,7 +1084,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x6A: {
+                    case 0x6A: {
                         System.out.println("控制车窗AC回复");
                         if (cmdType != 0x6A) {
                             return;
@@ -1104,7 +1098,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x6B: {
+                    case 0x6B: {
                         System.out.println("设置空调温度回复");
                         if (cmdType != 0x6B) {
                             return;
@@ -1118,7 +1112,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x6C: {
+                    case 0x6C: {
                         System.out.println("洗护模式回复");
                         if (cmdType != 0x6C) {
                             return;
@@ -1132,7 +1126,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x6D: {
+                    case 0x6D: {
                         System.out.println("控制方向盘加热回复");
                         if (cmdType != 0x6D) {
                             return;
@@ -1146,7 +1140,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x6E: {
+                    case 0x6E: {
                         System.out.println("控制座椅通风回复");
                         if (cmdType != 0x6E) {
                             return;
@@ -1160,7 +1154,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x62: {
+                    case 0x62: {
                         System.out.println("设置无感开关回复");
                         if (data[2] == 0x01) {
                             bleCallback.onSuccess(data);
@@ -1181,7 +1175,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x63: {
+                    case 0x63: {
                         System.out.println("设置无感信号值回复");
                         if (cmdType != 0x63) {
                             return;
@@ -1194,7 +1188,7 @@ public class DeviceMirror {
 
                         break;
                     }
-                    case (byte) 0x64: {
+                    case 0x64: {
                         System.out.println("开后备箱回复");
                         if (cmdType != 0x64) {
                             return;
@@ -1208,7 +1202,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x03: {
+                    case 0x03: {
                         System.out.println("查询配对状态回复");
                         if (bindState) {
                             bleCallback.onSuccess(data);
@@ -1218,7 +1212,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x04: {
+                    case 0x04: {
                         System.out.println("开启配对回复");
                         if (data[2] == 0x01) {
                             bluetoothDevice.createBond();
@@ -1229,7 +1223,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x05: {
+                    case 0x05: {
                         System.out.println("配对成功回复");
                         if (data[2] == 0x01) {
                             isBind = true ;
@@ -1241,7 +1235,7 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x06: {
+                    case 0x06: {
                         System.out.println("删除配对");
                         if (cmdType != 0x06) {
                             return;
@@ -1255,17 +1249,17 @@ public class DeviceMirror {
                         break;
                     }
 
-                    case (byte) 0x07: {
+                    case 0x07: {
                         bleCallback.onSuccess(data);
                         break;
                     }
 
-                    case (byte) 0x08: {
+                    case 0x08: {
                         bleCallback.onSuccess(data);
                         break;
                     }
 
-                    case (byte) 0x09: {
+                    case 0x09: {
                         bleCallback.onSuccess(data);
                         break;
                     }
@@ -1290,8 +1284,7 @@ public class DeviceMirror {
                     }
                 }
                 //低功耗蓝牙-响应日志
-                String josnStr = BleSetContentUtil.setJsonStr(currentTime,cmdStr, "5",BleSetContentUtil.convertByteArrayToString( data)) ;
-                BleAddLogUtil.addUserLog( josnStr);
+                BleAddLogUtil.addUserLog(BleSetContentUtil.setJsonStr(currentTime,cmdStr, "5",BleSetContentUtil.convertByteArrayToString( data)));
 
             }
         }

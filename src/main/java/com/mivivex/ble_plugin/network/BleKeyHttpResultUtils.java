@@ -24,8 +24,7 @@ public class BleKeyHttpResultUtils {
                 if (httpResult.getData() != null) {
                     try {
                         String jsonData = httpResult.getData().toString();
-                        JSONObject jsonObject;
-                        jsonObject = new JSONObject(jsonData);
+                        JSONObject jsonObject = new JSONObject(jsonData);
                         if (httpResult.isBizSucceed(true)) {
                             // A body counts as valid only if it carries at least one of "code",
                             // "status" or "retcode"; any other JSON reports an error.
@@ -37,16 +36,16 @@ public class BleKeyHttpResultUtils {
                                 // "retcode" of "0". The first key present and matching wins, so
                                 // {"code":"500","status":"200"} still succeeds through status.
                                 if (jsonObject.has("code") && TextUtils.equals("200", jsonObject.getString("code"))) {
-                                    Log.e("HttpResult--onResponse",""+jsonData);
+                                    Log.e("HttpResult--onResponse",jsonData);
                                     callBack.onResponse(jsonData, null);
                                 } else if (jsonObject.has("status") && TextUtils.equals("200", jsonObject.getString("status"))) {
-                                    Log.e("HttpResult--onResponse",""+jsonData);
+                                    Log.e("HttpResult--onResponse",jsonData);
                                     callBack.onResponse(jsonData, null);
                                 } else if (jsonObject.has("retcode") && TextUtils.equals("0", jsonObject.getString("retcode"))) {
-                                    Log.e("HttpResult--onResponse",""+jsonData);
+                                    Log.e("HttpResult--onResponse",jsonData);
                                     callBack.onResponse(jsonData, null);
                                 } else {
-                                    Log.e("HttpResult--onFailed",""+jsonData);
+                                    Log.e("HttpResult--onFailed",jsonData);
                                     if (jsonObject.has("code")) {
                                         // An absent "msg" or "message" is passed on as "".
                                         callBack.onFailed(jsonObject.getString("code"), jsonObject.optString("msg"), jsonData);
@@ -58,7 +57,6 @@ public class BleKeyHttpResultUtils {
                                 }
                             }
                         } else {
-                            httpResult.getErrorMsg();
                             callBack.onError("网络异常，稍后再试~");
                         }
                         BleKeyLogUtils.e(TAG, jsonData);

@@ -17,7 +17,7 @@ public class BleSetContentUtil {
      * 内容转json字符串
      **/
     public static String setJsonStr(String timestamp, String cmd, String type, String data) {
-        Map map = new HashMap();
+        Map<String, Object> map = new HashMap<>();
         map.put("timestamp", timestamp);
         map.put("cmd", cmd);
         map.put("sysType", "android");

@@ -63,7 +63,7 @@ public class ConnectionStatusUtils {
             }
         }
 
-        List<BluetoothDevice> mDeviceList = new ArrayList();
+        List<BluetoothDevice> mDeviceList = new ArrayList<>();
         for (BluetoothDevice multiDevice : connectBTDevice) {
             mDeviceList.add(multiDevice);
         }

@@ -52,7 +52,7 @@ class HexData {
         if (addrLen > 4) {
             return false;
         } else {
-            for(byte i = 0; i < 4; ++i) {
+            for(int i = 0; i < 4; ++i) {
                 this.dataAddress[i] = addr[i];
             }
             return true;

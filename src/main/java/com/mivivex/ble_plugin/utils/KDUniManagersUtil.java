@@ -167,8 +167,7 @@ public class KDUniManagersUtil {
                         } else {
                             btStr = String.valueOf(list.get(0).getMap().get("btCmd"));
                         }
-                        String finalBtStr = btStr;
-                        if (TextUtils.equals("620100", finalBtStr)) {
+                        if (TextUtils.equals("620100", btStr)) {
                             closeWG();
                         } else {
                             Log.e("*************1", "--------------");
@@ -373,8 +372,7 @@ public class KDUniManagersUtil {
                 } else {
                     btStr = String.valueOf(list.get(0).getMap().get("btCmd"));
                 }
-                String finalBtStr = btStr;
-                if (TextUtils.equals("620100", finalBtStr)) {
+                if (TextUtils.equals("620100", btStr)) {
                     closeWG();
                 } else {
                     Log.e("*************1", "--------------");
@@ -530,7 +528,7 @@ public class KDUniManagersUtil {
             // flameoutTime is added only for replies of 32 bytes or more, so the key may be
             // missing.
             if (data.length > 31) {
-                int flameoutTime = ((data[30] & 0xFF) << 8) + (data[31] & 0xFF & 0xFF);
+                int flameoutTime = ((data[30] & 0xFF) << 8) + (data[31] & 0xFF);
                 map.put("flameoutTime",flameoutTime);//熄火时间
             }
 
@@ -559,8 +557,7 @@ public class KDUniManagersUtil {
                 callBack.onSuccess(map);
                 return;
             }
-            // The cast and mask leave the byte unchanged, so this is the same as data[2] == 1.
-            if ((byte) (data[2] & 0xFF) == 0x1) {
+            if (data[2] == 0x1) {
 
                int carLocation = ((data[3] & 0xFF) << 16) + ((data[4] & 0xFF) << 8) + (data[5] & 0xFF);
                int Remaining = ((data[6] & 0xFF) << 8) + (data[7] & 0xFF);
@@ -963,8 +960,7 @@ public class KDUniManagersUtil {
                             } else {
                                 btStr = String.valueOf(list.get(0).getMap().get("btCmd"));
                             }
-                            String finalBtStr = btStr;
-                            if (TextUtils.equals("620100", finalBtStr)) {
+                            if (TextUtils.equals("620100", btStr)) {
                                 closeWG();
                             } else {
                                 Log.e("*************1", "--------------");
@@ -1011,8 +1007,7 @@ public class KDUniManagersUtil {
                         } else {
                             btStr = String.valueOf(list.get(0).getMap().get("btCmd"));
                         }
-                        String finalBtStr = btStr;
-                        if (TextUtils.equals("620100", finalBtStr)) {
+                        if (TextUtils.equals("620100", btStr)) {
                             closeWG();
                         } else {
                             Log.e("*************1", "--------------");
@@ -1048,8 +1043,7 @@ public class KDUniManagersUtil {
                         } else {
                             btStr = String.valueOf(list.get(0).getMap().get("btCmd"));
                         }
-                        String finalBtStr = btStr;
-                        if (TextUtils.equals("620100", finalBtStr)) {
+                        if (TextUtils.equals("620100", btStr)) {
                             closeWG();
                         } else {
                             Log.e("*************1", "--------------");
@@ -1091,8 +1085,7 @@ public class KDUniManagersUtil {
                         } else {
                             btStr = String.valueOf(list.get(0).getMap().get("btCmd"));
                         }
-                        String finalBtStr = btStr;
-                        if (TextUtils.equals("620100", finalBtStr)) {
+                        if (TextUtils.equals("620100", btStr)) {
                             closeWG();
                         } else {
                             Log.e("*************1", "--------------");

@@ -168,7 +168,7 @@ public class KDUniManagersUtils extends UniModule {
         }
         // The first byte is masked to 0..255 so values such as 0x61 match the case labels even if
         // the byte is read as negative.
-        int cmdType = (int) (data[0] & 0xFF);
+        int cmdType = data[0] & 0xFF;
         switch (cmdType) {
             case 0x03:
                 if (data.length < 3) {
@@ -306,7 +306,7 @@ public class KDUniManagersUtils extends UniModule {
                 // gives "0c". For example, bytes 0x0C and 0x1E give "0c1e", which is 3102.
                 String bat = "0" + Integer.toHexString(data[2]);
                 String batLow = "0" + Integer.toHexString(data[3]);
-                int batteryVolta = Integer.parseInt(bat.substring(bat.length() - 2) + "" + batLow.substring(batLow.length() - 2), 16);
+                int batteryVolta = Integer.parseInt(bat.substring(bat.length() - 2) + batLow.substring(batLow.length() - 2), 16);
                 int isDefence = data[4];
                 int engineFlag = data[5];
                 int isWugan = data[6];

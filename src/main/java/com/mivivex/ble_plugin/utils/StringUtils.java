@@ -49,7 +49,6 @@ public class StringUtils {
      * byte 转 16进制
      **/
     public static String byte2HexStr(byte[] bArr) {
-        String outStr;
         StringBuilder sb = new StringBuilder("");
         for (byte item : bArr) {
             //将byte转换为int
@@ -63,8 +62,7 @@ public class StringUtils {
             }
             sb.append(hex);
         }
-        outStr = sb.toString().toUpperCase().trim();
-        return outStr;
+        return sb.toString().toUpperCase().trim();
     }
 
     /**

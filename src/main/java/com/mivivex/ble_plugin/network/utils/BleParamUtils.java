@@ -19,7 +19,7 @@ public class BleParamUtils {
                 mapJson.put(substringFront(params), substringBehind(params));
             }
             JSONObject feedBackJson = new JSONObject(mapJson);
-            Log.e("getMapJsonParam---", "" + feedBackJson.toString());
+            Log.e("getMapJsonParam---", feedBackJson.toString());
             return feedBackJson.toString();
         }
         return "";

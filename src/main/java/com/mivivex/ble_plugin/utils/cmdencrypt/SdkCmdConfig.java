@@ -56,8 +56,7 @@ public class SdkCmdConfig {
             map.put("flag", "1");
         }
 
-        JSONObject kCnfK = new JSONObject(map);
-        jsonStringKCnfK = kCnfK.toString();
+        jsonStringKCnfK = new JSONObject(map).toString();
         EncryptionDataBean dataBean = new EncryptionDataBean();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(BuLuetoothStreamSrt));
@@ -87,15 +86,13 @@ public class SdkCmdConfig {
                 btString = btString + "01";
                 map.put("flag", "1");
 
-                JSONObject openCnfK = new JSONObject(map);
-                btNetString = openCnfK.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 2:
                 btString = "6401";
                 btString = btString + "02";
                 map.put("flag", "2");
-                JSONObject closeCnfK = new JSONObject(map);
-                btNetString = closeCnfK.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             default:
                 btNetString = "";
@@ -132,8 +129,7 @@ public class SdkCmdConfig {
         EncryptionDataBean dataBean = new EncryptionDataBean();
         Map<String, Object> map = new HashMap<>();
         map.put("flag", String.valueOf(kdCmdWuGan.getWuGanValue()));
-        JSONObject indCnf = new JSONObject(map);
-        String jsonStringKCnfK = indCnf.toString();
+        String jsonStringKCnfK = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
             dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
@@ -160,8 +156,7 @@ public class SdkCmdConfig {
         map.put("engine_time", String.valueOf(time));
         map.put("temperature", String.valueOf(temp));
 
-        JSONObject resultOpenCnfK = new JSONObject(map);
-        jsonStringKCnfK = resultOpenCnfK.toString();
+        jsonStringKCnfK = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
             dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
@@ -182,8 +177,7 @@ public class SdkCmdConfig {
         Map<String, Object> map = new HashMap<>();
         map.put("flag", "0");
         map.put("engine_time", "0");
-        JSONObject resultOpenCnfK = new JSONObject(map);
-        jsonStringKCnfK = resultOpenCnfK.toString();
+        jsonStringKCnfK = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
             dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
@@ -206,8 +200,7 @@ public class SdkCmdConfig {
         map.put("flag", "0");
         map.put("engine_time", "0");
 
-        JSONObject resultOpenCnfK = new JSONObject(map);
-        jsonStringKCnfK = resultOpenCnfK.toString();
+        jsonStringKCnfK = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
             dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
@@ -236,8 +229,7 @@ public class SdkCmdConfig {
         } else {
             map.put("flag", "0");
         }
-        JSONObject resultOpenCnfK = new JSONObject(map);
-        jsonStringKCnfK = resultOpenCnfK.toString();
+        jsonStringKCnfK = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
             dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
@@ -267,8 +259,7 @@ public class SdkCmdConfig {
         } else {
             map.put("flag", "0");
         }
-        JSONObject resultOpenCnfK = new JSONObject(map);
-        jsonStringKCnfK = resultOpenCnfK.toString();
+        jsonStringKCnfK = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
             dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
@@ -292,8 +283,7 @@ public class SdkCmdConfig {
         map.put("flag", String.valueOf(kdCmdHeatseatLeft.getHeatseatLevel()));
         map.put("type", String.valueOf(kdCmdHeatseatRight.getHeatseatLevel()));
 
-        JSONObject resultOpenCnfK = new JSONObject(map);
-        String jsonStringKCnfK = resultOpenCnfK.toString();
+        String jsonStringKCnfK = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
             dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
@@ -323,8 +313,7 @@ public class SdkCmdConfig {
         } else {
             map.put("flag", "0");
         }
-        JSONObject resultOpenCnfK = new JSONObject(map);
-        jsonStringKCnfK = resultOpenCnfK.toString();
+        jsonStringKCnfK = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
             dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
@@ -347,8 +336,7 @@ public class SdkCmdConfig {
         map.put("flag", String.valueOf(kdCmdAirseatLeft.getAirseatLevel()));
         map.put("type", String.valueOf(kdCmdAirseatRight.getAirseatLevel()));
 
-        JSONObject resultOpenCnfK = new JSONObject(map);
-        String jsonStringKCnfK = resultOpenCnfK.toString();
+        String jsonStringKCnfK = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
             dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
@@ -368,8 +356,7 @@ public class SdkCmdConfig {
                 btString = "6801";
                 btString = btString + "00";
                 map.put("flag", "0");
-                JSONObject closeCnf = new JSONObject(map);
-                btNetString = closeCnf.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 1:
                 btString = "6802";
@@ -377,8 +364,7 @@ public class SdkCmdConfig {
                 btString = btString + "01";
                 map.put("flag", "4");
                 map.put("window", "1");
-                JSONObject openCnf1 = new JSONObject(map);
-                btNetString = openCnf1.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 2:
                 btString = "6802";
@@ -386,8 +372,7 @@ public class SdkCmdConfig {
                 btString = btString + "04";
                 map.put("flag", "4");
                 map.put("window", "4");
-                JSONObject openCnf2 = new JSONObject(map);
-                btNetString = openCnf2.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 3:
                 btString = "6802";
@@ -395,8 +380,7 @@ public class SdkCmdConfig {
                 btString = btString + "10";
                 map.put("flag", "4");
                 map.put("window", "16");
-                JSONObject openCnf3 = new JSONObject(map);
-                btNetString = openCnf3.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 4:
                 btString = "6802";
@@ -404,15 +388,13 @@ public class SdkCmdConfig {
                 btString = btString + "40";
                 map.put("flag", "4");
                 map.put("window", "64");
-                JSONObject openCnf4 = new JSONObject(map);
-                btNetString = openCnf4.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 5:
                 btString = "6801";
                 btString = btString + "01";
                 map.put("flag", "1");
-                JSONObject openCnf = new JSONObject(map);
-                btNetString = openCnf.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 6:
                 btString = "6802";
@@ -420,8 +402,7 @@ public class SdkCmdConfig {
                 btString = btString + "02";
                 map.put("flag", "4");
                 map.put("window", "2");
-                JSONObject openCnf5 = new JSONObject(map);
-                btNetString = openCnf5.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 7:
                 btString = "6802";
@@ -429,8 +410,7 @@ public class SdkCmdConfig {
                 btString = btString + "08";
                 map.put("flag", "4");
                 map.put("window", "8");
-                JSONObject openCnf6 = new JSONObject(map);
-                btNetString = openCnf6.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 8:
                 btString = "6802";
@@ -438,8 +418,7 @@ public class SdkCmdConfig {
                 btString = btString + "20";
                 map.put("flag", "4");
                 map.put("window", "32");
-                JSONObject openCnf7 = new JSONObject(map);
-                btNetString = openCnf7.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 9:
                 btString = "6802";
@@ -447,15 +426,13 @@ public class SdkCmdConfig {
                 btString = btString + "80";
                 map.put("flag", "4");
                 map.put("window", "128");
-                JSONObject openCnf8 = new JSONObject(map);
-                btNetString = openCnf8.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 10:
                 btString = "6801";
                 btString = btString + "02";
                 map.put("flag", "2");
-                JSONObject closeCnf1 = new JSONObject(map);
-                btNetString = closeCnf1.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 11:
                 btString = "6802";
@@ -463,8 +440,7 @@ public class SdkCmdConfig {
                 btString = btString + "55";
                 map.put("flag", "4");
                 map.put("window", "85");
-                JSONObject windowCnf = new JSONObject(map);
-                btNetString = windowCnf.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 12:
                 btString = "6802";
@@ -472,8 +448,7 @@ public class SdkCmdConfig {
                 btString = btString + "AA";
                 map.put("flag", "4");
                 map.put("window", "170");
-                JSONObject windowCnf1 = new JSONObject(map);
-                btNetString = windowCnf1.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
         }
 
@@ -493,8 +468,7 @@ public class SdkCmdConfig {
         String btString = "";
         Map<String, Object> map = new HashMap<>();
         map.put("search_status", String.valueOf(kdCmdSearch.getSearchValue()));
-        JSONObject openCnfK = new JSONObject(map);
-        String btNetString = openCnfK.toString();
+        String btNetString = new JSONObject(map).toString();
 
         switch (kdCmdSearch.getSearchValue()) {
             case 0:
@@ -563,13 +537,11 @@ public class SdkCmdConfig {
         switch (signal.getSignalValue()) {
             case 0:
                 map.put("num", signalStr);
-                JSONObject openCnf7 = new JSONObject(map);
-                btNetString = openCnf7.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
             case 1:
                 map.put("peps", signalStr);
-                JSONObject openCnf8 = new JSONObject(map);
-                btNetString = openCnf8.toString();
+                btNetString = new JSONObject(map).toString();
                 break;
         }
 
@@ -606,8 +578,7 @@ public class SdkCmdConfig {
         Map<String, Object> map = new HashMap<>();
         map.put("temperature", String.valueOf(temperature));
 
-        JSONObject openCnfK = new JSONObject(map);
-        btNetString = openCnfK.toString();
+        btNetString = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
             dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
@@ -641,8 +612,7 @@ public class SdkCmdConfig {
             map.put("flag", "0");
         }
 
-        JSONObject resultOpenCnfK = new JSONObject(map);
-        btNetString = resultOpenCnfK.toString();
+        btNetString = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
             dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
@@ -815,8 +785,7 @@ public class SdkCmdConfig {
         } else {
             map.put("flag", "0");
         }
-        JSONObject kCnfK = new JSONObject(map);
-        String jsonStringKCnfK = kCnfK.toString();
+        String jsonStringKCnfK = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
             dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
@@ -846,8 +815,7 @@ public class SdkCmdConfig {
         } else {
             map.put("flag", "0");
         }
-        JSONObject kCnfK = new JSONObject(map);
-        String jsonStringKCnfK = kCnfK.toString();
+        String jsonStringKCnfK = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
             dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
@@ -877,8 +845,7 @@ public class SdkCmdConfig {
         } else {
             map.put("flag", "0");
         }
-        JSONObject kCnfK = new JSONObject(map);
-        String jsonStringKCnfK = kCnfK.toString();
+        String jsonStringKCnfK = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
             dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
