@@ -19,7 +19,7 @@ public class BleKeyHttpResultUtils {
     public static void getHttpResult(BleKeyHttpRequestCallBack callBack, BleKeyHttpResult<String> httpResult){
         if (httpResult != null) {
             if (!TextUtils.isEmpty(httpResult.getErrorMsg())) {
-                callBack.onError("网络异常，稍后再试~");
+                callBack.onError(BleKeyConstants.NETWORK_ERROR_TYPE);
             } else {
                 if (httpResult.getData() != null) {
                     try {
@@ -29,8 +29,8 @@ public class BleKeyHttpResultUtils {
                             // A body counts as valid only if it carries at least one of "code",
                             // "status" or "retcode"; any other JSON reports an error.
                             if (TextUtils.isEmpty(jsonData) || (!jsonObject.has("code") && !jsonObject.has("status") && !jsonObject.has("retcode"))) {
-                                Log.e("HttpResult--onError","网络异常，稍后再试~");
-                                callBack.onError("网络异常，稍后再试~");
+                                Log.e("HttpResult--onError",BleKeyConstants.NETWORK_ERROR_TYPE);
+                                callBack.onError(BleKeyConstants.NETWORK_ERROR_TYPE);
                             } else {
                                 // Checked in order: "code" of "200", then "status" of "200", then
                                 // "retcode" of "0". The first key present and matching wins, so
@@ -57,24 +57,24 @@ public class BleKeyHttpResultUtils {
                                 }
                             }
                         } else {
-                            callBack.onError("网络异常，稍后再试~");
+                            callBack.onError(BleKeyConstants.NETWORK_ERROR_TYPE);
                         }
                         BleKeyLogUtils.e(TAG, jsonData);
                     }catch (Exception e){
                         e.printStackTrace();
                         // A body that is not a JSON object.
-                        callBack.onError("网络异常，稍后再试~");
+                        callBack.onError(BleKeyConstants.NETWORK_ERROR_TYPE);
                     }
                 } else {
                     // Reached when the status was not 200 but no error text was set, or the read
                     // left no data.
-                    Log.e("HttpResult--onError",!TextUtils.isEmpty(httpResult.getErrorMsg()) ? httpResult.getErrorMsg() : "网络异常，稍后再试~");
-                    callBack.onError("网络异常，稍后再试~");
+                    Log.e("HttpResult--onError",!TextUtils.isEmpty(httpResult.getErrorMsg()) ? httpResult.getErrorMsg() : BleKeyConstants.NETWORK_ERROR_TYPE);
+                    callBack.onError(BleKeyConstants.NETWORK_ERROR_TYPE);
                 }
             }
         } else {
-            Log.e("HttpResult--onError","网络异常，稍后再试~");
-            callBack.onError("网络异常，稍后再试~");
+            Log.e("HttpResult--onError",BleKeyConstants.NETWORK_ERROR_TYPE);
+            callBack.onError(BleKeyConstants.NETWORK_ERROR_TYPE);
         }
     }
 

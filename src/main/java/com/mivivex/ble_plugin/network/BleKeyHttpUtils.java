@@ -79,8 +79,8 @@ public class BleKeyHttpUtils {
             connection.setSSLSocketFactory(sslContext.getSocketFactory());
             connection.setRequestMethod(method);
             //timeout
-            connection.setReadTimeout(1000 * 20);// 读取超时的时间，这里设置为20秒
-            connection.setConnectTimeout(1000 * 20);
+            connection.setReadTimeout(BleKeyConstants.DEFAULT_TIMEOUT);// 读取超时的时间，这里设置为20秒
+            connection.setConnectTimeout(BleKeyConstants.DEFAULT_TIMEOUT);
             connection.setDoOutput(true);// 使用 URL 连接进行输出
             connection.setDoInput(true);// 使用 URL 连接进行输入
             connection.setRequestProperty("Connection", "Keep-Alive");
@@ -168,8 +168,8 @@ public class BleKeyHttpUtils {
             connection.setRequestMethod("GET");
 
             //timeout
-            connection.setReadTimeout(1000 * 20);// 读取超时的时间，这里设置为20秒
-            connection.setConnectTimeout(1000 * 20);
+            connection.setReadTimeout(BleKeyConstants.DEFAULT_TIMEOUT);// 读取超时的时间，这里设置为20秒
+            connection.setConnectTimeout(BleKeyConstants.DEFAULT_TIMEOUT);
 
             connection.setRequestProperty("Authorization", BleKeyConstants.BLE_TOKEN);
             // 获得响应码;
@@ -217,8 +217,8 @@ public class BleKeyHttpUtils {
             // http and https URLs.
             connection =  (HttpURLConnection)url.openConnection();
             //timeout
-            connection.setReadTimeout(1000 * 20);// 读取超时的时间，这里设置为20秒
-            connection.setConnectTimeout(1000 * 20);
+            connection.setReadTimeout(BleKeyConstants.DEFAULT_TIMEOUT);// 读取超时的时间，这里设置为20秒
+            connection.setConnectTimeout(BleKeyConstants.DEFAULT_TIMEOUT);
 
             connection.setDoOutput(true);// 使用 URL 连接进行输出
             connection.setDoInput(true);// 使用 URL 连接进行输入
@@ -399,15 +399,15 @@ public class BleKeyHttpUtils {
         // No connection is reported first, before the kind of exception, so a timeout while
         // offline still reads as poor network.
         if (!BleKeyNetworkUtils.isConnected()) {
-            msg = "手机网络环境差";
+            msg = BleKeyConstants.NETWORK_ERROR;
         } else if (e instanceof SocketTimeoutException) {
-            msg = "网络请求超时,请稍后重试";
+            msg = BleKeyConstants.NETWORK_TIMEOUT;
         } else if (e instanceof MalformedJsonException) {
-            msg = "数据解析失败";
+            msg = BleKeyConstants.DATA_JSON_ERROR;
         } else {
             // The exception message is appended directly, so a null message shows up as the text
             // "null".
-            msg = "请求失败,请稍后重试" + e.getMessage();
+            msg = BleKeyConstants.REQUEST_ERROR + e.getMessage();
         }
         baseResult.setErrorMsg(msg);
     }

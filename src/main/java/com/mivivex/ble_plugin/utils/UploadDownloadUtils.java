@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.mivivex.ble_plugin.callback.IKDBleCallBack;
 import com.mivivex.ble_plugin.callback.IfirmwareUpgradeCallBack;
+import com.mivivex.ble_plugin.network.constants.BleKeyConstants;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,8 +38,8 @@ public class UploadDownloadUtils {
             HttpURLConnection connection = null;
             try {
                 connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(20000);
-                connection.setReadTimeout(20000);
+                connection.setConnectTimeout(BleKeyConstants.DEFAULT_TIMEOUT);
+                connection.setReadTimeout(BleKeyConstants.DEFAULT_TIMEOUT);
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     throw new java.io.IOException("HTTP " + connection.getResponseCode());
                 }

@@ -51,8 +51,7 @@ public class BleKeyConstants {
     public static String BLE_USER_ID = "";
 
     /**
-     * The timeout value is 20000, which reads as milliseconds (20 seconds) if the HTTP layer
-     * treats it that way.
+     * HTTP connect and read timeout, in milliseconds (20 seconds).
      */
     public static final int DEFAULT_TIMEOUT = 20000;
     public static final String NETWORK_ERROR_TYPE = "网络异常，稍后再试~";

@@ -7,8 +7,8 @@ import java.util.Map;
  */
 public interface BleKeyHttpRequestCallBack {
     /**
-     * There is one callback per outcome. Callers in the code shown return null, so callers must
-     * not rely on the Boolean result.
+     * There is one callback per outcome. Implementations may return null, so callers must not
+     * rely on the Boolean result.
      */
     Boolean onResponse(String message, Map<String, Object> data);
 
