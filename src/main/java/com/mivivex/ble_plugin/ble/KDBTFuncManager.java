@@ -134,7 +134,7 @@ public class KDBTFuncManager {
                 if (deviceMirror.isConnected()) {
                     // The list is handed to the mirror only when it is already connected.
                     // Otherwise the mirror gets the lists when it is built in connectBle.
-                    deviceMirror.setBleRssiCallback(bleRssisList);
+                    deviceMirror.setBleRssisList(bleRssisList);
                 }
             }
         }
@@ -176,7 +176,7 @@ public class KDBTFuncManager {
             DeviceMirror deviceMirror = getDeviceMirrorPool().getDeviceMirror(mchId);
             if (deviceMirror != null) {
                 if (deviceMirror.isConnected()) {
-                    deviceMirror.setRssiCallback(rssisList);
+                    deviceMirror.setRssisList(rssisList);
                 }
             }
         }
@@ -223,7 +223,7 @@ public class KDBTFuncManager {
                     for (int i = 0; i < backList.size(); i++) {
                         backList.get(i).getStateChange().onStateChange(true);
                     }
-                    deviceMirror.setContentStateChange(backList);
+                    deviceMirror.setBackList(backList);
                 }
             } else {
                 for (int i = 0; i < backList.size(); i++) {

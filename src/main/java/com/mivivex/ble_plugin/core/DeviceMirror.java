@@ -59,12 +59,12 @@ public class DeviceMirror {
     private int closeSignal = 15 ;
     private int rssi ;
     private boolean bindState ;
-    private int ansCode  ;
+    private int sequenceNumber  ;
     private int cmdType ;
     private final String mchId;
     private String bleSecret;
     private String cmdStr ;
-    private boolean type = true ;
+    private boolean foundByScan = true ;
     private IConnectCallback connectCallback;
 
     private IGetRssiCallback getRssiCallback;
@@ -117,11 +117,11 @@ public class DeviceMirror {
         }
     };
 
-    public DeviceMirror(String mchId, BluetoothDevice device,boolean type ,List<IContentStateChangeBean> backList,List<GetRssisBean> rssisList,List<GetBleRssisBean> bleRssisList ){
+    public DeviceMirror(String mchId, BluetoothDevice device,boolean foundByScan ,List<IContentStateChangeBean> backList,List<GetRssisBean> rssisList,List<GetBleRssisBean> bleRssisList ){
         deviceMirror = this ;
         this.bluetoothDevice = device;
         this.mchId = mchId;
-        this.type = type ;
+        this.foundByScan = foundByScan ;
         this.getRssiCallback = getRssiCallback ;
         this.backList = backList ;
         this.rssisList = rssisList ;
@@ -168,7 +168,7 @@ public class DeviceMirror {
         this.closeSignal = closeSignal;
     }
 
-    public void setContentStateChange( List<IContentStateChangeBean> list){
+    public void setBackList( List<IContentStateChangeBean> list){
         backList = list ;
     }
 
@@ -177,11 +177,11 @@ public class DeviceMirror {
         return this ;
     }
 
-    public void setRssiCallback(List<GetRssisBean> list ){
+    public void setRssisList(List<GetRssisBean> list ){
         rssisList = list ;
     }
 
-    public void setBleRssiCallback(List<GetBleRssisBean> list ){
+    public void setBleRssisList(List<GetBleRssisBean> list ){
         bleRssisList = list ;
     }
 
@@ -230,8 +230,8 @@ public class DeviceMirror {
                 byte[] bytes = AESEncrypt.hex2byte(cmdStr) ;
                 writeData(bytes,cmdStr);
             }else{
-                String msnStr = StringUtils.cmdFormat(cmdStr + StringUtils.paddedHexStrings( String.valueOf(ansCode))) ;
-                Log.e("------------0",ansCode+"-"+msnStr);
+                String msnStr = StringUtils.cmdFormat(cmdStr + StringUtils.paddedHexStrings( String.valueOf(sequenceNumber))) ;
+                Log.e("------------0",sequenceNumber+"-"+msnStr);
 
                 byte[] msnbyte = AESEncrypt.encryptByte( msnStr,BleKeyConstants.BLE_MD5_KEY);
                 Log.e("------------11",msnStr+"-"+ StringUtils.byte2HexStr(msnbyte));
@@ -292,9 +292,9 @@ public class DeviceMirror {
             cmdType = 4 ;
             String bindCmd = "040102" ;
             if(!TextUtils.isEmpty( BleKeyConstants.BLE_USER_ID)){
-                String s = StringUtils.paddedHexString(BleKeyConstants.BLE_USER_ID) ;
-                if(!TextUtils.isEmpty(s)){
-                    bindCmd  = "040502" +s ;
+                String userIdHex = StringUtils.paddedHexString(BleKeyConstants.BLE_USER_ID) ;
+                if(!TextUtils.isEmpty(userIdHex)){
+                    bindCmd  = "040502" +userIdHex ;
                 }
             }
             write(bluetoothGatt, bindCmd);
@@ -487,13 +487,13 @@ public class DeviceMirror {
             bindState = false ;
         }
 
-        boolean writeResultWrite ;
+        boolean writeResult ;
         if(isEncryption){
             boolean needEncrypt = TextUtils.equals("4300", cmd) || cmdType == 98 || cmdType == 4 ;
             byte[] bytes ;
             if(needEncrypt){
-                Log.e("rrrrrrrrrrrrrrrrrr0",ansCode+"-");
-                String msnStr = StringUtils.cmdFormat(cmd + StringUtils.paddedHexStrings( String.valueOf(ansCode))) ;
+                Log.e("rrrrrrrrrrrrrrrrrr0",sequenceNumber+"-");
+                String msnStr = StringUtils.cmdFormat(cmd + StringUtils.paddedHexStrings( String.valueOf(sequenceNumber))) ;
                 Log.e("------------00","-"+msnStr);
                 bytes = AESEncrypt.encryptByte( msnStr,BleKeyConstants.BLE_MD5_KEY);
                 Log.e("------------111",msnStr+"-"+ StringUtils.byte2HexStr(bytes));
@@ -505,13 +505,13 @@ public class DeviceMirror {
             }
             wCharacteristic.setValue(bytes);
             Log.e("oooooooooooooooo发送0",currentTime+"-"+cmd);
-            writeResultWrite = gatt.writeCharacteristic(wCharacteristic);
+            writeResult = gatt.writeCharacteristic(wCharacteristic);
 
-            if(needEncrypt && writeResultWrite){
-                if(ansCode>=65535){
-                    ansCode = 0 ;
+            if(needEncrypt && writeResult){
+                if(sequenceNumber>=65535){
+                    sequenceNumber = 0 ;
                 } else {
-                    ansCode  = ansCode+1 ;
+                    sequenceNumber  = sequenceNumber+1 ;
                 }
             }
         }else{
@@ -520,9 +520,9 @@ public class DeviceMirror {
                 return false;
             }
             wCharacteristic.setValue(bytes);
-            writeResultWrite = gatt.writeCharacteristic(wCharacteristic);
+            writeResult = gatt.writeCharacteristic(wCharacteristic);
         }
-        return writeResultWrite;
+        return writeResult;
     }
 
 
@@ -543,17 +543,17 @@ public class DeviceMirror {
         }
 
         wCharacteristic.setValue(data);
-        boolean writeResultWrite = bluetoothGatt.writeCharacteristic(wCharacteristic);
+        boolean writeResult = bluetoothGatt.writeCharacteristic(wCharacteristic);
 
         if(isEncryption){
             Log.e("oooooooooooooooo发送1",currentTime+"-");
 
             if(cmdType !=3&& cmdType !=1){
-                if(  writeResultWrite  ){
-                    if(ansCode>=65535){
-                        ansCode = 0 ;
+                if(  writeResult  ){
+                    if(sequenceNumber>=65535){
+                        sequenceNumber = 0 ;
                     } else {
-                        ansCode  = ansCode+1 ;
+                        sequenceNumber  = sequenceNumber+1 ;
                     }
                 }
             }
@@ -562,10 +562,10 @@ public class DeviceMirror {
         if(TextUtils.equals( "2900",cmd)){
             if(bleCallback!= null) {
 
-                byte[] data1 = new byte[1];
-                data1[0] =  0x29  ;
+                byte[] reply = new byte[1];
+                reply[0] =  0x29  ;
 
-                bleCallback.onSuccess(data1);
+                bleCallback.onSuccess(reply);
             }
         }
         if(cmdType==3){
@@ -573,7 +573,7 @@ public class DeviceMirror {
         }
         Log.e("-------ble","88888888-"+cmd);
 
-        return writeResultWrite;
+        return writeResult;
     }
 
 
@@ -690,7 +690,7 @@ public class DeviceMirror {
                     }
 
                     Log.e("oooooooooooooooo断开连接","-");
-                    ansCode = 0 ;
+                    sequenceNumber = 0 ;
                     connectCallback.onDisconnect( isActiveDisconnect);
                 }
 
@@ -746,7 +746,7 @@ public class DeviceMirror {
                 bluetoothGatt = gatt;
 
 
-                if(type){
+                if(foundByScan){
                     handler.sendEmptyMessageDelayed(6,  BleConfig.getInstance().getCheckTime());
                 }else{
                     handler.postDelayed(
@@ -768,7 +768,7 @@ public class DeviceMirror {
                                          BluetoothGattCharacteristic characteristic, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 String hex = StringUtils.byte2HexStrs(characteristic.getValue());
-                if(!type){
+                if(!foundByScan){
                     if (!TextUtils.equals("0" + mchId, hex)) {
                         clear();
                         KDBTFuncManager.getInstance().setState(2);
@@ -810,8 +810,8 @@ public class DeviceMirror {
                 }
 
                 // 追加到会话密钥之后参与MD5计算的盐值（占位）
-                byte[] bytes = new byte[16];
-                byte[] finalByte =  new byte[md5.length+bytes.length];
+                byte[] salt = new byte[16];
+                byte[] finalByte =  new byte[md5.length+salt.length];
 
                 int index = 0;
                 for(byte b : md5) {
@@ -819,7 +819,7 @@ public class DeviceMirror {
                     index++;
                 }
 
-                for(byte b : bytes) {
+                for(byte b : salt) {
                     finalByte[index] = b;
                     index++;
                 }
@@ -847,13 +847,13 @@ public class DeviceMirror {
                         }else{
                             isEncryption = true ;
                             if(data.length>=19){
-                                byte[] minB  = Arrays.copyOfRange(data, 3, data.length);
-                                String s2 = StringUtils.byte2HexStr(minB);
+                                byte[] encryptedKey  = Arrays.copyOfRange(data, 3, data.length);
+                                String encryptedKeyHex = StringUtils.byte2HexStr(encryptedKey);
 
                                 try {
-                                    byte[] md5 = AESEncrypt.decrypt(s2, bleSecret);
+                                    byte[] md5 = AESEncrypt.decrypt(encryptedKeyHex, bleSecret);
                                     BleKeyConstants.BLE_MD5_KEY =  StringUtils.byte2HexStr(md5);
-                                    Log.e("---------0x01",s2+"-");
+                                    Log.e("---------0x01",encryptedKeyHex+"-");
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     return;
@@ -872,7 +872,7 @@ public class DeviceMirror {
                             isActiveDisconnect = false ;
                             KDBTFuncManager.getInstance().getDeviceMirrorPool().addDeviceMirror(deviceMirror);
                             connectState = ConnectState.CONNECT_SUCCESS;
-                            ansCode = 0 ;
+                            sequenceNumber = 0 ;
                             // 连接成功回调
                             connectCallback.onConnectSuccess();
                             readRemoteRssis();
@@ -1160,9 +1160,9 @@ public class DeviceMirror {
                             bleCallback.onSuccess(data);
                             // 修改本地存储的值
                             SharedPreferences preferences = KDBTFuncManager.getInstance().getContext().getSharedPreferences(mchId, 0);
-                            boolean wgStatus = preferences.getBoolean("WgStatus", false); // 默认不开启
+                            boolean storedWgStatus = preferences.getBoolean("WgStatus", false); // 默认不开启
                             SharedPreferences.Editor editor = preferences.edit();
-                            if (wgStatus) {
+                            if (storedWgStatus) {
                                 editor.putBoolean("WgStatus", false);
                             } else {
                                 editor.putBoolean("WgStatus", true);
