@@ -182,13 +182,13 @@ public class KDUniManagersUtil {
     }
 
     /**
-     * Routes a reply by its first byte. When clean is false the map is cleared first. When clean
-     * is true, entries already in the map are kept, which lets getCarInformation merge a follow-up
+     * Routes a reply by its first byte. When keepExisting is false the map is cleared first. When
+     * keepExisting is true, entries already in the map are kept, which lets getCarInformation merge a follow-up
      * 0x42 reply into fields it has already filled. A first byte with no case gets no callback,
      * but the head is still removed below.
      */
-    protected static void cmdResult(boolean clean, Map<String, Object> map, byte[] data, IKDBleCallBack callBack) {
-        if (!clean) {
+    protected static void cmdResult(boolean keepExisting, Map<String, Object> map, byte[] data, IKDBleCallBack callBack) {
+        if (!keepExisting) {
             map.clear();
         }
         // The mask makes the byte read as 0..255, so replies starting at 0x80 or above can match
@@ -269,7 +269,7 @@ public class KDUniManagersUtil {
                 }
                 break;
             case 0x42:
-                getODBData(map, data, callBack);
+                getOBDData(map, data, callBack);
                 break;
             case 0x43:
                 if (data.length < 3) {
@@ -330,19 +330,19 @@ public class KDUniManagersUtil {
                 // Integer.toHexString of a negative byte yields eight hex digits, such as
                 // "ffffff9c". Keeping the last two characters recovers the raw byte. For example,
                 // bytes 0x01 and 0x9C give "01" + "9c", which is 0x019C, or 412.
-                String value0 = "0" + Integer.toHexString(data[2]);
-                String value1 = "0" + Integer.toHexString(data[3]);
-                String value000 = value0.substring(value0.length() - 2) + value1.substring(value1.length() - 2);
-                int batteryVolta = Integer.parseInt(value000, 16);
+                String batteryHighHex = "0" + Integer.toHexString(data[2]);
+                String batteryLowHex = "0" + Integer.toHexString(data[3]);
+                String batteryHex = batteryHighHex.substring(batteryHighHex.length() - 2) + batteryLowHex.substring(batteryLowHex.length() - 2);
+                int batteryVolta = Integer.parseInt(batteryHex, 16);
                 byte isDefence = data[4];
                 byte engineFlag = data[5];
                 byte isWugan = data[6];
-                String value2 = "0" + Integer.toHexString(data[7]);
-                String value3 = "0" + Integer.toHexString(data[8]);
+                String openSignalHex = "0" + Integer.toHexString(data[7]);
+                String closeSignalHex = "0" + Integer.toHexString(data[8]);
                 // The same last-two-characters trick reads bytes 7 and 8 as unsigned values in
                 // 0..255.
-                int openSignalStrength = Integer.parseInt(value2.substring(value2.length() - 2), 16);
-                int closeSignalStrength = Integer.parseInt(value3.substring(value3.length() - 2), 16);
+                int openSignalStrength = Integer.parseInt(openSignalHex.substring(openSignalHex.length() - 2), 16);
+                int closeSignalStrength = Integer.parseInt(closeSignalHex.substring(closeSignalHex.length() - 2), 16);
                 map.put("batteryVolta", batteryVolta);//电瓶电压
                 map.put("isDefence", (int) isDefence);//是否布防
                 map.put("engineFlag", (int) engineFlag);//引擎点火状态
@@ -410,7 +410,7 @@ public class KDUniManagersUtil {
      * that case gearFormat and gearDesc hold 0 instead of strings, and the numeric fields are
      * Integers instead of the Doubles sent on the full path.
      */
-    protected static void getODBData(Map<String, Object> map, byte[] data, IKDBleCallBack callBack) {
+    protected static void getOBDData(Map<String, Object> map, byte[] data, IKDBleCallBack callBack) {
         if (data.length > 18) {
             if (data.length < 30) {
                 map.put("carLocation", 0);//车辆位置
@@ -436,7 +436,7 @@ public class KDUniManagersUtil {
             }
             // A 24-bit big-endian value: bytes 0x01 0x02 0x03 give 66051.
             int carLocation = ((data[2] & 0xFF) << 16) + ((data[3] & 0xFF) << 8) + (data[4] & 0xFF);
-            int Remaining = ((data[5] & 0xFF) << 8) + (data[6] & 0xFF);
+            int currentMileage = ((data[5] & 0xFF) << 8) + (data[6] & 0xFF);
             int EnduranceMileage = ((data[7] & 0xFF) << 8) + (data[8] & 0xFF);
             int to_upkeep_mileage = ((data[9] & 0xFF) << 8) + (data[10] & 0xFF);
             int to_upkeep_day = ((data[11] & 0xFF) << 8) + (data[12] & 0xFF);
@@ -452,8 +452,8 @@ public class KDUniManagersUtil {
             double rightAcTemperature = ((data[23] & 0xFF) << 8) + (data[24] & 0xFF);
             String air_conditionStr = leftAcTemperature / 10 + "," + rightAcTemperature / 10;
             int gear_position = data[25] & 0xFF;
-            int displacement = data[26] & 0xFF;
-            int residual_value = data[27] & 0xFF;
+            int oilConsumption = data[26] & 0xFF;
+            int batteryCapacity = data[27] & 0xFF;
             // The raw 16-bit value is stored with no scaling.
             double batteryVolta = ((data[28] & 0xFF) << 8) + (data[29] & 0xFF);
 //          车辆档位格式化和档位文件
@@ -508,7 +508,7 @@ public class KDUniManagersUtil {
                     break;
             }
             map.put("carLocation", carLocation);//车辆位置
-            map.put("currentMileage", Remaining);//当前里程
+            map.put("currentMileage", currentMileage);//当前里程
             map.put("enduranceMileage", EnduranceMileage);//续航里程
             map.put("maintenanceMileage", to_upkeep_mileage);//距下次保养里程
             map.put("maintenanceTime", to_upkeep_day);//距下次保养时间
@@ -520,8 +520,8 @@ public class KDUniManagersUtil {
             map.put("acTemperatureRight", rightAcTemperature);//空调设置温度右前
             map.put("acTemperature", air_conditionStr);//空调设置温度
             map.put("gearStatus", gear_position);//档位状态
-            map.put("oilConsumption", displacement);//油耗
-            map.put("batteryCapacity", residual_value);//剩余电量
+            map.put("oilConsumption", oilConsumption);//油耗
+            map.put("batteryCapacity", batteryCapacity);//剩余电量
             map.put("batteryVolta", batteryVolta);//电瓶电压
             map.put("gearFormat", carGear);//档位
             map.put("gearDesc", carGearStr);//档位文案
@@ -560,21 +560,21 @@ public class KDUniManagersUtil {
             if (data[2] == 0x1) {
 
                int carLocation = ((data[3] & 0xFF) << 16) + ((data[4] & 0xFF) << 8) + (data[5] & 0xFF);
-               int Remaining = ((data[6] & 0xFF) << 8) + (data[7] & 0xFF);
+               int currentMileage = ((data[6] & 0xFF) << 8) + (data[7] & 0xFF);
                int EnduranceMileage = ((data[8] & 0xFF) << 8) + (data[9] & 0xFF);
                int to_upkeep_mileage = ((data[10] & 0xFF) << 8) + (data[11] & 0xFF);
                int to_upkeep_day = ((data[12] & 0xFF) << 8) + (data[13] & 0xFF);
                double water_temperature = unsigned2signed(((data[14] & 0xFF) << 8) + (data[15] & 0xFF));
-               int residual_value = ((data[16] & 0xFF) << 8) + (data[17] & 0xFF);
+               int realTimeOilLevel = ((data[16] & 0xFF) << 8) + (data[17] & 0xFF);
 
 
                 map.put("carLocation", carLocation);//车辆位置
-                map.put("currentMileage", Remaining);//当前里程
+                map.put("currentMileage", currentMileage);//当前里程
                 map.put("enduranceMileage", EnduranceMileage);//续航里程
                 map.put("maintenanceMileage", to_upkeep_mileage);//距下次保养里程
                 map.put("maintenanceTime", to_upkeep_day);//距下次保养时间
                 map.put("waterTemperature", water_temperature);//水温
-                map.put("realTimeOilLevel", residual_value);//实时油位
+                map.put("realTimeOilLevel", realTimeOilLevel);//实时油位
             } else {
                double outdoor_temperature = unsigned2signed(((data[3] & 0xFF) << 8) + (data[4] & 0xFF));
                double in_vehicle_temperature = unsigned2signed(((data[5] & 0xFF) << 8) + (data[6] & 0xFF));
@@ -582,8 +582,8 @@ public class KDUniManagersUtil {
                double rightAcTemperature = ((data[9] & 0xFF) << 8) + (data[10] & 0xFF);
                 String air_conditionStr = leftAcTemperature / 10 + "," + rightAcTemperature / 10;
                int gear_position = data[11] & 0xFF;
-               int displacement = data[12] & 0xFF;
-               int displacementStr = data[13] & 0xFF;
+               int oilConsumption = data[12] & 0xFF;
+               int batteryCapacity = data[13] & 0xFF;
                double batteryVolta = ((data[14] & 0xFF) << 8) + (data[15] & 0xFF);
                 //车辆档位格式化和档位文件
                 String carGear = "";
@@ -640,8 +640,8 @@ public class KDUniManagersUtil {
                 map.put("acTemperatureRight", rightAcTemperature);//空调设置温度右前
                 map.put("acTemperature", air_conditionStr);//空调设置温度
                 map.put("gearStatus", gear_position);//档位状态
-                map.put("oilConsumption", displacement);//油耗
-                map.put("batteryCapacity", displacementStr);//剩余电量
+                map.put("oilConsumption", oilConsumption);//油耗
+                map.put("batteryCapacity", batteryCapacity);//剩余电量
                 map.put("batteryVolta", batteryVolta);//电瓶电压
                 map.put("gearFormat", carGear);//档位
                 map.put("gearDesc", carGearStr);//档位文案
@@ -748,17 +748,17 @@ public class KDUniManagersUtil {
         map.put("acLock", acLock);//空调锁车温度
         map.put("acStatus", acStatus);//空调状态
 
-        int carLampS = data[9] & 0xFF;//车灯
+        int carLampSource = data[9] & 0xFF;//车灯
         // The lamps use bits 0 to 5 of byte 9.
-        int carLamp = (carLampS >> 0) & 1;
-        int carLampDipped = (carLampS >> 1) & 1;
-        int carLampDistance = (carLampS >> 2) & 1;
-        int carLampFog = (carLampS >> 3) & 1;
-        int carLampLeft = (carLampS >> 4) & 1;
-        int carLampRight = (carLampS >> 5) & 1;
-        String carLampStr = carLamp + "," + carLampDipped + "," + carLampDistance + "," + carLampFog + "," + carLampLeft + "," + carLampRight;
-        map.put("lamp", carLampS);//车灯
-        map.put("lampWidth", carLamp);
+        int carLampWidth = (carLampSource >> 0) & 1;
+        int carLampDipped = (carLampSource >> 1) & 1;
+        int carLampDistance = (carLampSource >> 2) & 1;
+        int carLampFog = (carLampSource >> 3) & 1;
+        int carLampLeft = (carLampSource >> 4) & 1;
+        int carLampRight = (carLampSource >> 5) & 1;
+        String carLampStr = carLampWidth + "," + carLampDipped + "," + carLampDistance + "," + carLampFog + "," + carLampLeft + "," + carLampRight;
+        map.put("lamp", carLampSource);//车灯
+        map.put("lampWidth", carLampWidth);
         map.put("lampDipped", carLampDipped);
         map.put("lampDistance", carLampDistance);
         map.put("lampFog", carLampFog);
@@ -780,7 +780,7 @@ public class KDUniManagersUtil {
         if (data.length >= 41) {
 
             int carLocation = ((data[11] & 0xFF) << 16) + ((data[12] & 0xFF) << 8) + (data[13] & 0xFF);
-            int Remaining = ((data[14] & 0xFF) << 8) + (data[15] & 0xFF);
+            int currentMileage = ((data[14] & 0xFF) << 8) + (data[15] & 0xFF);
             int EnduranceMileage = ((data[16] & 0xFF) << 8) + (data[17] & 0xFF);
             int to_upkeep_mileage = ((data[18] & 0xFF) << 8) + (data[19] & 0xFF);
             int to_upkeep_day = ((data[20] & 0xFF) << 8) + (data[21] & 0xFF);
@@ -793,7 +793,7 @@ public class KDUniManagersUtil {
             double rightAcTemperature = ((data[32] & 0xFF) << 8) + (data[33] & 0xFF);
             String air_conditionStr = leftAcTemperature / 10 + "," + rightAcTemperature / 10;
             map.put("carLocation", carLocation);//车辆位置
-            map.put("currentMileage", Remaining);//当前里程
+            map.put("currentMileage", currentMileage);//当前里程
             map.put("enduranceMileage", EnduranceMileage);//续航里程
             map.put("maintenanceMileage", to_upkeep_mileage);//距下次保养里程
             map.put("maintenanceTime", to_upkeep_day);//距下次保养时间
@@ -807,8 +807,8 @@ public class KDUniManagersUtil {
 
 
             int gear_position = data[34] & 0xFF;
-            int displacement = data[35] & 0xFF;
-            int residual_value = data[36] & 0xFF;
+            int oilConsumption = data[35] & 0xFF;
+            int batteryCapacity = data[36] & 0xFF;
             double batteryVolta = ((data[37] & 0xFF) << 8) + (data[38] & 0xFF);
             int flameoutTime = ((data[39] & 0xFF) << 8) + (data[40] & 0xFF);
 //          车辆档位格式化和档位文件
@@ -861,8 +861,8 @@ public class KDUniManagersUtil {
                     break;
             }
             map.put("gearStatus", gear_position);//档位状态
-            map.put("oilConsumption", displacement);//油耗
-            map.put("batteryCapacity", residual_value);//剩余电量
+            map.put("oilConsumption", oilConsumption);//油耗
+            map.put("batteryCapacity", batteryCapacity);//剩余电量
             map.put("batteryVolta", batteryVolta);//电瓶电压
             map.put("flameoutTime", flameoutTime);
             map.put("gearFormat", carGear);//档位
@@ -884,19 +884,19 @@ public class KDUniManagersUtil {
             }
             callBack.onSuccess(map);
         } else {
-            // The follow-up reply goes through cmdResult with clean set to true, so the door,
+            // The follow-up reply goes through cmdResult with keepExisting set to true, so the door,
             // window and lamp fields set above are kept. That call also dequeues the head and
             // starts the next queued command.
             KDBTFuncManager.sendCommand(0x42, "4200", new IBleCallback() {
                 @Override
-                public void onSuccess(byte[] dataODB) {
-                    if (dataODB.length > 0) {
-                        cmdResult(true, map, dataODB, callBack);
+                public void onSuccess(byte[] obdData) {
+                    if (obdData.length > 0) {
+                        cmdResult(true, map, obdData, callBack);
                     }
                 }
 
                 @Override
-                public void onFailure(BleException exception2) {
+                public void onFailure(BleException exception) {
                     // On failure of the follow-up, the fields parsed from the 0x41 reply are
                     // discarded and only the error is reported.
                     map.clear();
@@ -1100,14 +1100,14 @@ public class KDUniManagersUtil {
     }
 
     /**
-     * The flag connect records an intentional disconnect: sta sets it, and a successful connect
-     * resets it to false. While it is true, permission failures are reported, a timeout is
+     * The flag connect records an intentional disconnect: isConnect sets it, and a successful
+     * connect resets it to false. While it is true, permission failures are reported, a timeout is
      * silently dropped, and disconnect events are ignored. While it is false, a timeout reconnects
      * on the UI thread with the same arguments.
      */
-    protected static void connects(Activity activity, boolean sta, Map<String, Object> map, String contentWithMachineId, String secret, IKDBleCallBack callBack) {
-        connect = sta;
-        KDBTFuncManager.connect(sta, contentWithMachineId, secret, new IConnectCallback() {
+    protected static void connects(Activity activity, boolean isConnect, Map<String, Object> map, String machineId, String secret, IKDBleCallBack callBack) {
+        connect = isConnect;
+        KDBTFuncManager.connect(isConnect, machineId, secret, new IConnectCallback() {
             @Override
             public void onConnectSuccess() {
                 //是否是主动断开
@@ -1151,7 +1151,7 @@ public class KDUniManagersUtil {
                     if (connect) {
 
                     } else {
-                        activity.runOnUiThread(() -> connects(activity, connect, map, contentWithMachineId, secret, callBack));
+                        activity.runOnUiThread(() -> connects(activity, connect, map, machineId, secret, callBack));
                     }
 
                 } else if (exception.getCode() == BleExceptionCode.CONNECT_ERR || exception.getCode() == BleExceptionCode.CONNECTING_ERR) {//连接断开
@@ -1177,7 +1177,7 @@ public class KDUniManagersUtil {
                     // successful connect clears it.
                     if (ForegroundChecker.isForeground(activity)) {
                         if (bleType) {
-                            activity.runOnUiThread(() -> connects(activity, connect, map, contentWithMachineId, secret, callBack));
+                            activity.runOnUiThread(() -> connects(activity, connect, map, machineId, secret, callBack));
                         }
                     } else {
                         background = true;
@@ -1220,48 +1220,48 @@ public class KDUniManagersUtil {
         });
     }
 
-    protected static void getContentState(String uuid, IContentState state) {
-        KDBTFuncManager.contentStateChange(uuid, value -> {
+    protected static void getContentState(String tag, IContentState state) {
+        KDBTFuncManager.contentStateChange(tag, value -> {
             state.onSuccess(value);
         });
     }
 
-    protected static void removeContentState(String uuid) {
-        KDBTFuncManager.contentStateRemove(uuid);
+    protected static void removeContentState(String tag) {
+        KDBTFuncManager.contentStateRemove(tag);
     }
 
-    protected static void getWgSignalChange(String uuid, IGetRssiCallback callback) {
-        KDBTFuncManager.signalChange(uuid, value -> {
+    protected static void getWgSignalChange(String tag, IGetRssiCallback callback) {
+        KDBTFuncManager.signalChange(tag, value -> {
             callback.onGetRssi(value);
         });
     }
 
-    protected static void wgSignalRemove(String uuid) {
-        KDBTFuncManager.setWgSignalRemove(uuid);
+    protected static void wgSignalRemove(String tag) {
+        KDBTFuncManager.setWgSignalRemove(tag);
     }
 
     /**
      * 蓝牙信号回调
      *
-     * @param uuid 蓝牙
+     * @param tag 蓝牙
      */
-    protected static void getRssiChange(String uuid, IBleRssiCallBack back) {
-        KDBTFuncManager.rssiChange(uuid, value -> {
+    protected static void getRssiChange(String tag, IBleRssiCallBack back) {
+        KDBTFuncManager.rssiChange(tag, value -> {
             back.onSuccess(value);
         });
     }
 
     // 关闭蓝牙信号回调
-    protected static void rssiBleRemove(String uuid) {
-        KDBTFuncManager.setRssiBleRemove(uuid);
+    protected static void rssiBleRemove(String tag) {
+        KDBTFuncManager.setRssiBleRemove(tag);
     }
 
     /**
      * The firmware file is always saved under fileName.
      */
     protected static void setFirmwareUpgrade(String path, String
-            uuid, IfirmwareUpgradeCallBack back, IKDBleCallBack callBack) {
-        UploadDownloadUtils.getInstance().downloadDocument(path, fileName, uuid, back, callBack);
+            url, IfirmwareUpgradeCallBack back, IKDBleCallBack callBack) {
+        UploadDownloadUtils.getInstance().downloadDocument(path, fileName, url, back, callBack);
     }
 
     /**
@@ -1275,9 +1275,9 @@ public class KDUniManagersUtil {
             BleConfig.getInstance().setDevName(prefix);
         } else {
             if (contentWithMachineId.length() > 3) {
-                String pre = contentWithMachineId.substring(contentWithMachineId.length() - 4);
-                String preId = prefix + pre;
-                BleConfig.getInstance().setDevName(preId);
+                String idSuffix = contentWithMachineId.substring(contentWithMachineId.length() - 4);
+                String devName = prefix + idSuffix;
+                BleConfig.getInstance().setDevName(devName);
             }
         }
     }

@@ -158,12 +158,12 @@ public class KDUniManagersUtils extends UniModule {
     /**
      * Decodes one reply by its first byte and reports to callback or failure. Afterwards it drops
      * the queue head and dispatches the next entry, except after a 0x05 reply, which sends the
-     * head again, and a short 0x41 reply, whose 0x42 follow-up does it. When isTemporary is true
+     * head again, and a short 0x41 reply, whose 0x42 follow-up does it. When keepExisting is true
      * the map is not cleared, so fields already put by getCarInformation are kept and the second
      * reply's fields are merged into the same map.
      */
-    protected void cmdResult(boolean isTemporary, Map<String, Object> map, byte[] data, UniJSCallback callback, UniJSCallback failure) {
-        if (!isTemporary) {
+    protected void cmdResult(boolean keepExisting, Map<String, Object> map, byte[] data, UniJSCallback callback, UniJSCallback failure) {
+        if (!keepExisting) {
             map.clear();
         }
         // The first byte is masked to 0..255 so values such as 0x61 match the case labels even if
@@ -203,7 +203,7 @@ public class KDUniManagersUtils extends UniModule {
                 }
                 break;
             case 0x42:
-                getODBData(map, data, callback);
+                getOBDData(map, data, callback);
                 break;
             // Only a reply with byte 2 equal to 0x31 answers. Byte 3 equal to 0x01 means success.
             // A shorter or different reply invokes no callback at all.
@@ -304,17 +304,17 @@ public class KDUniManagersUtils extends UniModule {
                 // A "0" is prefixed and the last two hex digits are kept. This turns a signed byte
                 // into its unsigned two-digit form: -1 gives "ffffffff" and then "ff", and 0x0C
                 // gives "0c". For example, bytes 0x0C and 0x1E give "0c1e", which is 3102.
-                String bat = "0" + Integer.toHexString(data[2]);
-                String batLow = "0" + Integer.toHexString(data[3]);
-                int batteryVolta = Integer.parseInt(bat.substring(bat.length() - 2) + batLow.substring(batLow.length() - 2), 16);
+                String batteryHighHex = "0" + Integer.toHexString(data[2]);
+                String batteryLowHex = "0" + Integer.toHexString(data[3]);
+                int batteryVolta = Integer.parseInt(batteryHighHex.substring(batteryHighHex.length() - 2) + batteryLowHex.substring(batteryLowHex.length() - 2), 16);
                 int isDefence = data[4];
                 int engineFlag = data[5];
                 int isWugan = data[6];
-                String dis = "0" + Integer.toHexString(data[7]);
+                String openSignalHex = "0" + Integer.toHexString(data[7]);
                 // The same two-digit trick reads the byte as unsigned 0..255.
-                int openSignalStrength = Integer.parseInt(dis.substring(dis.length() - 2), 16);
-                String dks = "0" + Integer.toHexString(data[8]);
-                int closeSignalStrength = Integer.parseInt(dks.substring(dks.length() - 2), 16);
+                int openSignalStrength = Integer.parseInt(openSignalHex.substring(openSignalHex.length() - 2), 16);
+                String closeSignalHex = "0" + Integer.toHexString(data[8]);
+                int closeSignalStrength = Integer.parseInt(closeSignalHex.substring(closeSignalHex.length() - 2), 16);
                 map.put("batteryVolta", batteryVolta);
                 map.put("isDefence", isDefence);
                 map.put("engineFlag", engineFlag);
@@ -371,7 +371,7 @@ public class KDUniManagersUtils extends UniModule {
      * split packet chosen by byte 2 (1 = first half, anything else = second half). All multi-byte
      * values are big-endian.
      */
-    protected void getODBData(Map<String, Object> map, byte[] data, UniJSCallback callback) {
+    protected void getOBDData(Map<String, Object> map, byte[] data, UniJSCallback callback) {
         if (data.length > 18) {
             // A 19..29 byte reply is too short for the full layout, so zeros are sent with invoke,
             // not invokeAndKeepAlive.
@@ -489,8 +489,8 @@ public class KDUniManagersUtils extends UniModule {
             // is 0.
             if (data.length > 31) {
                 int flameoutHigh = data[30] & 0xFF;
-                int flameoutBack = data[31] & 0xFF;
-                int flameoutTime = ((0xff & flameoutHigh) << 8 * 1) + ((0xff & flameoutBack) << 8 * 0);
+                int flameoutLow = data[31] & 0xFF;
+                int flameoutTime = ((0xff & flameoutHigh) << 8 * 1) + ((0xff & flameoutLow) << 8 * 0);
                 map.put("flameoutTime", flameoutTime);
             } else {
                 map.put("flameoutTime", 0);
@@ -608,8 +608,8 @@ public class KDUniManagersUtils extends UniModule {
                 map.put("gearDesc", gearDesc);
                 if (data.length > 17) {
                     int flameoutHigh = data[16] & 0xFF;
-                    int flameoutBack = data[17] & 0xFF;
-                    int flameoutTime = ((0xff & flameoutHigh) << 8 * 1) + ((0xff & flameoutBack) << 8 * 0);
+                    int flameoutLow = data[17] & 0xFF;
+                    int flameoutTime = ((0xff & flameoutHigh) << 8 * 1) + ((0xff & flameoutLow) << 8 * 0);
                     map.put("flameoutTime", flameoutTime);
                 } else {
                     map.put("flameoutTime", 0);
@@ -776,7 +776,7 @@ public class KDUniManagersUtils extends UniModule {
             int flameoutTime = ((0xff & data[39]) << 8 * 1) + ((0xff & data[40]) << 8 * 0);
             String gearFormat = "";
             String gearDesc = "";
-            // Unlike getODBData, numbered gears 1..4 leave gearDesc as the empty string it was set
+            // Unlike getOBDData, numbered gears 1..4 leave gearDesc as the empty string it was set
             // to above.
             switch (gearStatus) {
                 default:
@@ -853,7 +853,7 @@ public class KDUniManagersUtils extends UniModule {
                 @Override
                 public void onSuccess(byte[] data) {
                     if (data.length > 0) {
-                        // isTemporary true keeps the fields already put in map, so the 0x42 data
+                        // keepExisting true keeps the fields already put in map, so the 0x42 data
                         // is added to them before success runs.
                         cmdResult(true, map, data, success, failure);
                     }
@@ -888,11 +888,11 @@ public class KDUniManagersUtils extends UniModule {
      * Reads a 0..0xFFFF value as 16-bit two's complement. For example, 0x8000 gives -32768, and
      * 0x7FFF stays 32767.
      */
-    protected static int unsigned2signed(int ad) {
-        if (ad >= 0x8000)
-            return ad - 0x10000;
+    protected static int unsigned2signed(int unsigned) {
+        if (unsigned >= 0x8000)
+            return unsigned - 0x10000;
         else
-            return ad;
+            return unsigned;
     }
 
     /**
@@ -1036,13 +1036,13 @@ public class KDUniManagersUtils extends UniModule {
     }
 
     /**
-     * Connects to the device by id and name. The static connect flag holds isConnect during the
-     * attempt. True means a connect the user asked for (or a deliberate disconnect): it suppresses
+     * Connects to the device by machine id and secret. The static connect flag holds isConnect
+     * during the attempt. True means a connect the user asked for (or a deliberate disconnect): it suppresses
      * automatic reconnects, and only such a connect gets the generic error report below.
      */
-    protected void connects(Activity activity, boolean isConnect, Map<String, Object> map, String id, String name, UniJSCallback success, UniJSCallback failure) {
+    protected void connects(Activity activity, boolean isConnect, Map<String, Object> map, String machineId, String secret, UniJSCallback success, UniJSCallback failure) {
         connect = isConnect;
-        KDBTFuncManager.connect(connect, id, name, new IConnectCallback() {
+        KDBTFuncManager.connect(connect, machineId, secret, new IConnectCallback() {
             @Override
             public void onConnectSuccess() {
                 // Clearing connect and background here lets later timeouts and drops trigger
@@ -1078,7 +1078,7 @@ public class KDUniManagersUtils extends UniModule {
                     // disConnect stops the retry loop.
                     if (!connect) {
                         activity.runOnUiThread(() -> {
-                            connects(activity, connect, map, id, name, success, failure);
+                            connects(activity, connect, map, machineId, secret, success, failure);
                         });
                     }
                 } else if (exception.getCode() == BleExceptionCode.CONNECT_ERR || exception.getCode() == BleExceptionCode.CONNECTING_ERR) {
@@ -1105,7 +1105,7 @@ public class KDUniManagersUtils extends UniModule {
                     } else {
                         if (bleType) {
                             activity.runOnUiThread(() -> {
-                                connects(activity, connect, map, id, name, success, failure);
+                                connects(activity, connect, map, machineId, secret, success, failure);
                             });
                         }
                     }
@@ -1185,8 +1185,8 @@ public class KDUniManagersUtils extends UniModule {
      * Downloads the upgrade into fileName. progress may be called several times before success or
      * failure.
      */
-    protected void setFirmwareUpgrade(String type, String version, UniJSCallback success ,UniJSCallback failure , UniJSCallback progress){
-        UploadDownloadUtils.getInstance().downloadDocument(type, fileName, version, progress::invokeAndKeepAlive, new IKDBleCallBack() {
+    protected void setFirmwareUpgrade(String path, String url, UniJSCallback success ,UniJSCallback failure , UniJSCallback progress){
+        UploadDownloadUtils.getInstance().downloadDocument(path, fileName, url, progress::invokeAndKeepAlive, new IKDBleCallBack() {
             @Override
             public void onSuccess(Map<String, Object> map) {
                 success.invoke(map);
