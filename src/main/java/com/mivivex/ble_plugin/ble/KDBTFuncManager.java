@@ -53,8 +53,8 @@ public class KDBTFuncManager {
     private Integer state;
     private static KDBTFuncManager instance;
     private DeviceMirrorPool deviceMirrorPool;
-    private static int num;
-    private static IConnectCallback connectCallbacks;
+    private static int connectedDeviceIndex;
+    private static IConnectCallback lastConnectCallback;
     private static boolean connectBoo = true;
     private static BluetoothDevice bluetoothDeviceNew;
     private static BluetoothDevice bluetoothDeviceAgain;
@@ -242,9 +242,9 @@ public class KDBTFuncManager {
             if (deviceMirror.isConnected()) {
                 getDeviceMirrorPool().getDeviceMirror(mchId).readEngine(new IGetEngineCallback() {
                     @Override
-                    public void onSuccess(int time) {
+                    public void onSuccess(int engine) {
                         if (iEngineCallback != null) {
-                            iEngineCallback.onGetEngine(time);
+                            iEngineCallback.onGetEngine(engine);
                         }
                     }
 
@@ -331,17 +331,17 @@ public class KDBTFuncManager {
     }
 
     //2.连接蓝牙
-    public static void connect(boolean isScan, String address, String bindName, IConnectCallback connectCallback) {
+    public static void connect(boolean isScan, String address, String secret, IConnectCallback connectCallback) {
         // These are kept in static fields so that againConnect() can repeat the attempt with the
         // same callback, address and secret.
-        connectCallbacks = connectCallback;
-        num = 0;
+        lastConnectCallback = connectCallback;
+        connectedDeviceIndex = 0;
         // This replaces the mchId given to configDevice. Every later per-device call looks up the
         // mirror by this address.
         mchId = address;
-        bleSecret = bindName;
+        bleSecret = secret;
         connectBoo = isScan;
-        getInstance().connectBle(connectCallbacks);
+        getInstance().connectBle(lastConnectCallback);
     }
 
     //3.断开蓝牙
@@ -542,10 +542,10 @@ public class KDBTFuncManager {
 
 
     public void againConnect() {
-        // Each retry moves num to the next already-connected device in connectBle. connect()
-        // resets num to 0.
-        num = num + 1;
-        connectBle(connectCallbacks);
+        // Each retry moves connectedDeviceIndex to the next already-connected device in
+        // connectBle. connect() resets it to 0.
+        connectedDeviceIndex = connectedDeviceIndex + 1;
+        connectBle(lastConnectCallback);
     }
 
     public DeviceMirrorPool getDeviceMirrorPool() {
@@ -579,8 +579,8 @@ public class KDBTFuncManager {
     }
 
 
-    public void setNum(int num) {
-        KDBTFuncManager.num = num;
+    public void setNum(int connectedDeviceIndex) {
+        KDBTFuncManager.connectedDeviceIndex = connectedDeviceIndex;
     }
 
     public void connectBle(IConnectCallback connectCallback) {
@@ -619,18 +619,18 @@ public class KDBTFuncManager {
                         // this one is rejected with CONNECTING_ERR.
                         state = 1;
                         List<BluetoothDevice> connectedDevices = ConnectionStatusUtils.getConnectedDevicesV2(context);
-                        // Devices the system already reports as connected are tried first, and num
-                        // picks which one. Example: with 2 such devices, num 0 and 1 try them in
-                        // turn, and from num 2 on the code falls through to scanning or the
-                        // remembered device.
+                        // Devices the system already reports as connected are tried first, and
+                        // connectedDeviceIndex picks which one. Example: with 2 such devices, index
+                        // 0 and 1 try them in turn, and from index 2 on the code falls through to
+                        // scanning or the remembered device.
                         if (connectedDevices.size() > 0) {
-                            if (num <= connectedDevices.size() - 1) {
-                                DeviceMirror deviceMirror = new DeviceMirror(mchId, connectedDevices.get(num), false, backList, rssisList, bleRssisList);
+                            if (connectedDeviceIndex <= connectedDevices.size() - 1) {
+                                DeviceMirror deviceMirror = new DeviceMirror(mchId, connectedDevices.get(connectedDeviceIndex), false, backList, rssisList, bleRssisList);
                                 deviceMirror.setBleSecret(bleSecret).connect(connectCallback);
                                 // The chosen device is remembered so that setBluetoothDevice() can
                                 // later copy it into bluetoothDeviceNew for a direct reconnect
                                 // without scanning.
-                                bluetoothDeviceAgain = connectedDevices.get(num);
+                                bluetoothDeviceAgain = connectedDevices.get(connectedDeviceIndex);
                                 return;
                             }
                         }
@@ -848,23 +848,23 @@ public class KDBTFuncManager {
                             // value by at least 5. Example: open 10 and close 15 passes, while
                             // open 10 and close 14 is rejected.
                             if (closeSignal - openSignal >= 5) {
-                                String flag;
+                                String closeContent;
                                 // Each value is packed as two hex digits, so values below 16 get a
                                 // leading zero. Example: close 15 and open 10 build "6302" + "0f"
                                 // + "0a" = "63020f0a", sent as "63020F0A".
                                 if (closeSignal < 16) {
-                                    flag = "6302" + "0" + Integer.toHexString(closeSignal);
+                                    closeContent = "6302" + "0" + Integer.toHexString(closeSignal);
                                 } else {
-                                    flag = "6302" + Integer.toHexString(closeSignal);
+                                    closeContent = "6302" + Integer.toHexString(closeSignal);
                                 }
                                 String finalContent;
                                 // The open value goes after the close value in the payload. With
                                 // open 25 and close 30 the content is "63021e19", sent as
                                 // "63021E19".
                                 if (openSignal < 16) {
-                                    finalContent = flag + "0" + Integer.toHexString(openSignal);
+                                    finalContent = closeContent + "0" + Integer.toHexString(openSignal);
                                 } else {
-                                    finalContent = flag + Integer.toHexString(openSignal);
+                                    finalContent = closeContent + Integer.toHexString(openSignal);
                                 }
                                 // The hex digits are upper-cased before writing, because
                                 // Integer.toHexString returns lower case.

@@ -75,16 +75,16 @@ public class KDCmd {
     }
 
     /** 启动 */
-    public static Map<String, Object> startUp(KDCmdStartUp up, int one, int two){
+    public static Map<String, Object> startUp(KDCmdStartUp mode, int time, int temp){
         Map<String, Object> map = new HashMap<>();
         map.put("name","远程启动");
         map.put("hint","远程启动");
-        map.put("btCmd", SdkCmdConfig.getStartUp(up,one,two).getBtCmd());
+        map.put("btCmd", SdkCmdConfig.getStartUp(mode,time,temp).getBtCmd());
         // startUp, startUpUkey and flameout share cmdType 0x65 and netCmd "CMD_ENGINE". Only the
         // SdkCmdConfig payload shows whether the engine starts or stops.
         map.put("cmdType",0x65);
         map.put("netCmd", "CMD_ENGINE");
-        map.put("netDict", SdkCmdConfig.getStartUp(up,one,two).getNetDict());
+        map.put("netDict", SdkCmdConfig.getStartUp(mode,time,temp).getNetDict());
         return map;
     }
 
@@ -241,14 +241,14 @@ public class KDCmd {
     }
 
     /************* 设置无感信号 *******************/
-    public static Map<String, Object> signal(KDCmdSignal signal, int one, int two){
+    public static Map<String, Object> signal(KDCmdSignal signal, int rssi, int voltage){
         Map<String, Object> map = new HashMap<>();
         map.put("name","设置无感信号值");
         map.put("hint","设置无感信号值");
-        map.put("btCmd", SdkCmdConfig.getSignal(signal,one,two).getBtCmd());
+        map.put("btCmd", SdkCmdConfig.getSignal(signal,rssi,voltage).getBtCmd());
         map.put("cmdType",0x63);
         map.put("netCmd", "CMD_SETSIGNAL");
-        map.put("netDict", SdkCmdConfig.getSignal(signal,one,two).getNetDict());
+        map.put("netDict", SdkCmdConfig.getSignal(signal,rssi,voltage).getNetDict());
         return map;
     }
 

@@ -38,29 +38,29 @@ public class SdkCmdConfig {
     }
 
     // 解锁 | 解锁
-    public static EncryptionDataBean getLock(boolean isFlag) {
-        String BuLuetoothStreamSrt;
-        String jsonStringKCnfK;
-        BuLuetoothStreamSrt = "61";
-        BuLuetoothStreamSrt = BuLuetoothStreamSrt +"01";
-        if (isFlag) {
-            BuLuetoothStreamSrt = BuLuetoothStreamSrt + "00";
+    public static EncryptionDataBean getLock(boolean unlock) {
+        String btString;
+        String btNetString;
+        btString = "61";
+        btString = btString +"01";
+        if (unlock) {
+            btString = btString + "00";
         } else {
-            BuLuetoothStreamSrt = BuLuetoothStreamSrt + "01";
+            btString = btString + "01";
         }
 
         Map<String, Object> map = new HashMap<>();
-        if (isFlag) {
+        if (unlock) {
             map.put("flag", "0");
         } else {
             map.put("flag", "1");
         }
 
-        jsonStringKCnfK = new JSONObject(map).toString();
+        btNetString = new JSONObject(map).toString();
         EncryptionDataBean dataBean = new EncryptionDataBean();
         try {
-            dataBean.setBtCmd(EncryptionUtil.encrypt(BuLuetoothStreamSrt));
-            dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
+            dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
+            dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
             return dataBean;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -129,10 +129,10 @@ public class SdkCmdConfig {
         EncryptionDataBean dataBean = new EncryptionDataBean();
         Map<String, Object> map = new HashMap<>();
         map.put("flag", String.valueOf(kdCmdWuGan.getWuGanValue()));
-        String jsonStringKCnfK = new JSONObject(map).toString();
+        String btNetString = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
-            dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
+            dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
             return dataBean;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -141,13 +141,13 @@ public class SdkCmdConfig {
 
     // 启动方式 | 启动方式
     public static EncryptionDataBean getStartUp(KDCmdStartUp kdCmdStartUp, int time, int temp) {
-        String replace;
-        String jsonStringKCnfK;
-        replace = "65";
-        replace = replace + "04";
-        replace = replace + SdkStringUtils.setPadStart( Integer.toHexString(kdCmdStartUp.getStartUpValue()), 2);
-        replace = replace + SdkStringUtils.setPadStart(Integer.toHexString(time), 2);
-        replace = replace + SdkStringUtils.setPadStart(Integer.toHexString(temp), 4);
+        String btString;
+        String btNetString;
+        btString = "65";
+        btString = btString + "04";
+        btString = btString + SdkStringUtils.setPadStart( Integer.toHexString(kdCmdStartUp.getStartUpValue()), 2);
+        btString = btString + SdkStringUtils.setPadStart(Integer.toHexString(time), 2);
+        btString = btString + SdkStringUtils.setPadStart(Integer.toHexString(temp), 4);
 
 
         EncryptionDataBean dataBean = new EncryptionDataBean();
@@ -156,10 +156,10 @@ public class SdkCmdConfig {
         map.put("engine_time", String.valueOf(time));
         map.put("temperature", String.valueOf(temp));
 
-        jsonStringKCnfK = new JSONObject(map).toString();
+        btNetString = new JSONObject(map).toString();
         try {
-            dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
-            dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
+            dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
+            dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
             return dataBean;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -168,19 +168,19 @@ public class SdkCmdConfig {
 
     // 启动方式 | 钥匙启动
     public static EncryptionDataBean startUpUkey() {
-        String replace;
-        String jsonStringKCnfK;
-        replace = "65";
-        replace = replace + "01";
-        replace = replace + "01";
+        String btString;
+        String btNetString;
+        btString = "65";
+        btString = btString + "01";
+        btString = btString + "01";
         EncryptionDataBean dataBean = new EncryptionDataBean();
         Map<String, Object> map = new HashMap<>();
         map.put("flag", "0");
         map.put("engine_time", "0");
-        jsonStringKCnfK = new JSONObject(map).toString();
+        btNetString = new JSONObject(map).toString();
         try {
-            dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
-            dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
+            dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
+            dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
             return dataBean;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -189,21 +189,21 @@ public class SdkCmdConfig {
 
     // 停止发动机
     public static EncryptionDataBean getFlameout() {
-        String replace;
-        String jsonStringKCnfK;
-        replace = "65";
-        replace = replace + "02";
-        replace = replace + "00";
-        replace = replace +  "00";
+        String btString;
+        String btNetString;
+        btString = "65";
+        btString = btString + "02";
+        btString = btString + "00";
+        btString = btString +  "00";
         EncryptionDataBean dataBean = new EncryptionDataBean();
         Map<String, Object> map = new HashMap<>();
         map.put("flag", "0");
         map.put("engine_time", "0");
 
-        jsonStringKCnfK = new JSONObject(map).toString();
+        btNetString = new JSONObject(map).toString();
         try {
-            dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
-            dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
+            dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
+            dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
             return dataBean;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -211,28 +211,28 @@ public class SdkCmdConfig {
     }
 
     // 空调 关闭 开 | 空调
-    public static EncryptionDataBean getAc(boolean isFlag) {
-        String replace;
-        String jsonStringKCnfK;
-        replace = "66";
-        replace = replace + "01";
-        if (isFlag) {
-            replace = replace + "01";
+    public static EncryptionDataBean getAc(boolean open) {
+        String btString;
+        String btNetString;
+        btString = "66";
+        btString = btString + "01";
+        if (open) {
+            btString = btString + "01";
         } else {
-            replace = replace + "00";
+            btString = btString + "00";
         }
         EncryptionDataBean dataBean = new EncryptionDataBean();
         Map<String, Object> map = new HashMap<>();
-        if (isFlag) {
+        if (open) {
             map.put("flag", "1");
 
         } else {
             map.put("flag", "0");
         }
-        jsonStringKCnfK = new JSONObject(map).toString();
+        btNetString = new JSONObject(map).toString();
         try {
-            dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
-            dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
+            dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
+            dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
             return dataBean;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -240,29 +240,29 @@ public class SdkCmdConfig {
     }
 
     // 天窗 关闭 开 | 空调
-    public static EncryptionDataBean getAchc(boolean isFlag) {
-        String replace;
-        String jsonStringKCnfK;
-        replace = "6A";
-        replace = replace + "01";
-        if (isFlag) {
-            replace = replace + "01";
+    public static EncryptionDataBean getAchc(boolean open) {
+        String btString;
+        String btNetString;
+        btString = "6A";
+        btString = btString + "01";
+        if (open) {
+            btString = btString + "01";
         } else {
-            replace = replace + "00";
+            btString = btString + "00";
         }
 
         EncryptionDataBean dataBean = new EncryptionDataBean();
         Map<String, Object> map = new HashMap<>();
-        if (isFlag) {
+        if (open) {
             map.put("flag", "1");
 
         } else {
             map.put("flag", "0");
         }
-        jsonStringKCnfK = new JSONObject(map).toString();
+        btNetString = new JSONObject(map).toString();
         try {
-            dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
-            dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
+            dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
+            dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
             return dataBean;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -272,21 +272,21 @@ public class SdkCmdConfig {
 
     // 设置座椅加热等级 高中低 | 空调
     public static EncryptionDataBean getHeatseat(KDCmdHeatseatLevel kdCmdHeatseatLeft, KDCmdHeatseatLevel kdCmdHeatseatRight) {
-        String replace = "";
-        replace = "67";
-        replace = replace + "02";
-        replace = replace + SdkStringUtils.setPadStart( Integer.toHexString(kdCmdHeatseatLeft.getHeatseatLevel()), 2);//等级
-        replace = replace + SdkStringUtils.setPadStart( Integer.toHexString(kdCmdHeatseatRight.getHeatseatLevel()), 2);//主副
+        String btString = "";
+        btString = "67";
+        btString = btString + "02";
+        btString = btString + SdkStringUtils.setPadStart( Integer.toHexString(kdCmdHeatseatLeft.getHeatseatLevel()), 2);//等级
+        btString = btString + SdkStringUtils.setPadStart( Integer.toHexString(kdCmdHeatseatRight.getHeatseatLevel()), 2);//主副
 
         EncryptionDataBean dataBean = new EncryptionDataBean();
         Map<String, Object> map = new HashMap<>();
         map.put("flag", String.valueOf(kdCmdHeatseatLeft.getHeatseatLevel()));
         map.put("type", String.valueOf(kdCmdHeatseatRight.getHeatseatLevel()));
 
-        String jsonStringKCnfK = new JSONObject(map).toString();
+        String btNetString = new JSONObject(map).toString();
         try {
-            dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
-            dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
+            dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
+            dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
             return dataBean;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -294,29 +294,29 @@ public class SdkCmdConfig {
     }
 
     // 循环洗 点灭 | 空调
-    public static EncryptionDataBean getWash(boolean isFlag) {
-        String replace;
-        String jsonStringKCnfK;
-        replace = "6C";
-        replace = replace + "01";
-        if (isFlag) {
-            replace = replace + "01";
+    public static EncryptionDataBean getWash(boolean open) {
+        String btString;
+        String btNetString;
+        btString = "6C";
+        btString = btString + "01";
+        if (open) {
+            btString = btString + "01";
         } else {
-            replace = replace + "00";
+            btString = btString + "00";
         }
 
         EncryptionDataBean dataBean = new EncryptionDataBean();
         Map<String, Object> map = new HashMap<>();
-        if (isFlag) {
+        if (open) {
             map.put("flag", "1");
 
         } else {
             map.put("flag", "0");
         }
-        jsonStringKCnfK = new JSONObject(map).toString();
+        btNetString = new JSONObject(map).toString();
         try {
-            dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
-            dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
+            dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
+            dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
             return dataBean;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -325,21 +325,21 @@ public class SdkCmdConfig {
 
     // 座椅风 关闭 高中低 | 空调
     public static EncryptionDataBean getAirseat(KDCmdAirseatLevel kdCmdAirseatLeft, KDCmdAirseatLevel kdCmdAirseatRight) {
-        String replace = "";
-        replace = "6E";
-        replace = replace + "02";
-        replace = replace + SdkStringUtils.setPadStart( Integer.toHexString(kdCmdAirseatLeft.getAirseatLevel()), 2);//等级
-        replace = replace + SdkStringUtils.setPadStart( Integer.toHexString(kdCmdAirseatRight.getAirseatLevel()), 2);//主副
+        String btString = "";
+        btString = "6E";
+        btString = btString + "02";
+        btString = btString + SdkStringUtils.setPadStart( Integer.toHexString(kdCmdAirseatLeft.getAirseatLevel()), 2);//等级
+        btString = btString + SdkStringUtils.setPadStart( Integer.toHexString(kdCmdAirseatRight.getAirseatLevel()), 2);//主副
 
         EncryptionDataBean dataBean = new EncryptionDataBean();
         Map<String, Object> map = new HashMap<>();
         map.put("flag", String.valueOf(kdCmdAirseatLeft.getAirseatLevel()));
         map.put("type", String.valueOf(kdCmdAirseatRight.getAirseatLevel()));
 
-        String jsonStringKCnfK = new JSONObject(map).toString();
+        String btNetString = new JSONObject(map).toString();
         try {
-            dataBean.setBtCmd(EncryptionUtil.encrypt(replace));
-            dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
+            dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
+            dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
             return dataBean;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -500,17 +500,17 @@ public class SdkCmdConfig {
     public static EncryptionDataBean getSignal(KDCmdSignal signal, int rssi, int voltage) {
         String btString;
         btString = "6302";
-        String strA = Integer.toHexString(voltage);
+        String voltageHex = Integer.toHexString(voltage);
         if (voltage<16) {
-            strA = "0" + strA;
+            voltageHex = "0" + voltageHex;
         }
-        btString = btString + strA;
+        btString = btString + voltageHex;
 
-        String strB = Integer.toHexString(rssi);
+        String rssiHex = Integer.toHexString(rssi);
         if (rssi<16) {
-            strB = "0" + strB;
+            rssiHex = "0" + rssiHex;
         }
-        btString = btString + strB;
+        btString = btString + rssiHex;
         String voltageStr;
         if (voltage<10) {
             voltageStr="00"+voltage;
@@ -563,15 +563,15 @@ public class SdkCmdConfig {
     public static EncryptionDataBean getTemperature(int temperature) {
         String btString;
         btString = "6B02";
-        String str = Integer.toHexString(temperature);
+        String temperatureHex = Integer.toHexString(temperature);
         if (temperature<16) {
-            str = "000" + str;
+            temperatureHex = "000" + temperatureHex;
         } else if (temperature<256) {
-            str = "00" + str;
+            temperatureHex = "00" + temperatureHex;
         } else {
-            str = "0" + str;
+            temperatureHex = "0" + temperatureHex;
         }
-        btString = btString + str;
+        btString = btString + temperatureHex;
 
         String btNetString;
         EncryptionDataBean dataBean = new EncryptionDataBean();
@@ -590,15 +590,15 @@ public class SdkCmdConfig {
 
     /**
      * 方向盘加热
-     * @param isFlag boolean
+     * @param open boolean
      * @return EncryptionDataBean
      */
-    public static EncryptionDataBean getSteeringWheel(boolean isFlag) {
+    public static EncryptionDataBean getSteeringWheel(boolean open) {
         String btString;
         String btNetString;
         btString = "6D";
         btString = btString + "01";
-        if (isFlag) {
+        if (open) {
             btString = btString + "01";
         } else {
             btString = btString + "00";
@@ -606,7 +606,7 @@ public class SdkCmdConfig {
 
         EncryptionDataBean dataBean = new EncryptionDataBean();
         Map<String, Object> map = new HashMap<>();
-        if (isFlag) {
+        if (open) {
             map.put("flag", "1");
         } else {
             map.put("flag", "0");
@@ -769,26 +769,26 @@ public class SdkCmdConfig {
      * 解锁关窗 | 解锁关窗
      * @return EncryptionDataBean
      */
-    public static EncryptionDataBean getLockWindowUp(boolean isFlag) {
+    public static EncryptionDataBean getLockWindowUp(boolean open) {
         String btString;
         btString = "80";
         btString = btString + "01";
-        if (isFlag) {
+        if (open) {
             btString = btString + "01";
         } else {
             btString = btString + "00";
         }
         EncryptionDataBean dataBean = new EncryptionDataBean();
         Map<String, Object> map = new HashMap<>();
-        if (isFlag) {
+        if (open) {
             map.put("flag", "1");
         } else {
             map.put("flag", "0");
         }
-        String jsonStringKCnfK = new JSONObject(map).toString();
+        String btNetString = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
-            dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
+            dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
             return dataBean;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -799,26 +799,26 @@ public class SdkCmdConfig {
      * 离车关窗 | 离车关窗
      * @return EncryptionDataBean
      */
-    public static EncryptionDataBean getLeaveWarn(boolean isFlag) {
+    public static EncryptionDataBean getLeaveWarn(boolean open) {
         String btString;
         btString = "81";
         btString = btString + "01";
-        if (isFlag) {
+        if (open) {
             btString = btString + "01";
         } else {
             btString = btString + "00";
         }
         EncryptionDataBean dataBean = new EncryptionDataBean();
         Map<String, Object> map = new HashMap<>();
-        if (isFlag) {
+        if (open) {
             map.put("flag", "1");
         } else {
             map.put("flag", "0");
         }
-        String jsonStringKCnfK = new JSONObject(map).toString();
+        String btNetString = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
-            dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
+            dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
             return dataBean;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -829,26 +829,26 @@ public class SdkCmdConfig {
      * 挂挡熄火 | 挂挡熄火
      * @return EncryptionDataBean
      */
-    public static EncryptionDataBean getGearFlameout(boolean isFlag) {
+    public static EncryptionDataBean getGearFlameout(boolean open) {
         String btString;
         btString = "82";
         btString = btString + "01";
-        if (isFlag) {
+        if (open) {
             btString = btString + "01";
         } else {
             btString = btString + "00";
         }
         EncryptionDataBean dataBean = new EncryptionDataBean();
         Map<String, Object> map = new HashMap<>();
-        if (isFlag) {
+        if (open) {
             map.put("flag", "1");
         } else {
             map.put("flag", "0");
         }
-        String jsonStringKCnfK = new JSONObject(map).toString();
+        String btNetString = new JSONObject(map).toString();
         try {
             dataBean.setBtCmd(EncryptionUtil.encrypt(btString));
-            dataBean.setNetDict(EncryptionUtil.encrypt(jsonStringKCnfK));
+            dataBean.setNetDict(EncryptionUtil.encrypt(btNetString));
             return dataBean;
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -875,7 +875,7 @@ public class SdkCmdConfig {
         }
     }
 
-    public static EncryptionDataBean functionSwitch(KDCmdFunction cmdFunction, boolean isClose) {
+    public static EncryptionDataBean functionSwitch(KDCmdFunction cmdFunction, boolean open) {
         String btString;
         String btNetString;
         Map<String, Object> map = new HashMap<>();
@@ -883,60 +883,60 @@ public class SdkCmdConfig {
             case 0:
                 btString= "3002";
                 btString= btString +"01";
-                if (isClose) {
+                if (open) {
                     btString= btString +"01";
                 } else {
                     btString= btString + "00";
                 }
-                map.put("flag", isClose?"1":"0");
+                map.put("flag", open?"1":"0");
                 map.put("type", "1");
                 btNetString = new JSONObject(map).toString();
                 break;
             case 1:
                 btString= "3002";
                 btString= btString +"02";
-                if (isClose) {
+                if (open) {
                     btString= btString +"01";
                 } else {
                     btString= btString + "00";
                 }
-                map.put("flag", isClose?"1":"0");
+                map.put("flag", open?"1":"0");
                 map.put("type", "2");
                 btNetString = new JSONObject(map).toString();
                 break;
             case 2:
                 btString= "3002";
                 btString= btString +"03";
-                if (isClose) {
+                if (open) {
                     btString= btString +"01";
                 } else {
                     btString= btString + "00";
                 }
-                map.put("flag", isClose?"1":"0");
+                map.put("flag", open?"1":"0");
                 map.put("type", "3");
                 btNetString = new JSONObject(map).toString();
                 break;
             case 3:
                 btString= "3002";
                 btString= btString +"04";
-                if (isClose) {
+                if (open) {
                     btString= btString +"01";
                 } else {
                     btString= btString + "00";
                 }
-                map.put("flag", isClose?"1":"0");
+                map.put("flag", open?"1":"0");
                 map.put("type", "4");
                 btNetString = new JSONObject(map).toString();
                 break;
             case 4:
                 btString= "3002";
                 btString= btString +"05";
-                if (isClose) {
+                if (open) {
                     btString= btString +"01";
                 } else {
                     btString= btString + "00";
                 }
-                map.put("flag", isClose?"1":"0");
+                map.put("flag", open?"1":"0");
                 map.put("type", "5");
                 btNetString = new JSONObject(map).toString();
                 break;
@@ -964,9 +964,9 @@ public class SdkCmdConfig {
             case 0:
                 btString= "3002";
                 btString= btString +"06";
-                String str = Integer.toHexString(time);
-                str = SdkStringUtils.setPadStart(str,2);
-                btString= btString + str;
+                String timeHex = Integer.toHexString(time);
+                timeHex = SdkStringUtils.setPadStart(timeHex,2);
+                btString= btString + timeHex;
                 map.put("flag", String.valueOf(time));
                 map.put("type", "6");
                 btNetString = new JSONObject(map).toString();
