@@ -197,10 +197,9 @@ public class KDManager extends KDUniManagersUtil {
     public static void sendCMD(Map<String, Object> map, IKDBleCallBack callBack) {
         Log.e("-------ble","00000000");
         //获取连接状态
-        boolean status = KDBTFuncManager.getConnectStatus();
         // When disconnected, the caller's own map is mutated with code 3103 and handed back to
         // onFailure. The command is not queued.
-        if (!status) {
+        if (!KDBTFuncManager.getConnectStatus()) {
             //蓝牙未连接
             map.put("code", 3103);
             map.put("message", "蓝牙未连接");
@@ -287,8 +286,8 @@ public class KDManager extends KDUniManagersUtil {
         }
     }
 
-    public static void debugLog(IBleLogCallBack callBacks) {
-        logCallBacks = callBacks;
+    public static void debugLog(IBleLogCallBack callBack) {
+        logCallBacks = callBack;
         KDBTFuncManager.debugLog(logCallBacks);
     }
 

@@ -27,10 +27,10 @@ public class IconDialog extends PopupWindow {
     private TextView mOKButton;
     private TextView mCancelButton;
 
-    public IconDialog(Context context, Activity myactivity, IconDialogListener listener) {
+    public IconDialog(Context context, Activity activity, IconDialogListener listener) {
 
 
-        int statusBarSize  = ScreenUtils.getStatusBarSize(myactivity);
+        int statusBarSize  = ScreenUtils.getStatusBarSize(activity);
         // The height is padded by the status and navigation bars, since clipping is off and the
         // popup covers the whole screen.
         int navigationSize  = ScreenUtils.getNavigationBarHeightIfRoom(context);
@@ -46,7 +46,7 @@ public class IconDialog extends PopupWindow {
         //设置内容
         setContentView(contentView);
         DisplayMetrics dm = new DisplayMetrics();
-        myactivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         // 设置弹出窗口的宽度
         this.setWidth(dm.widthPixels);

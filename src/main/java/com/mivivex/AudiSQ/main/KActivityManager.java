@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * Keeps the most recent activity through a weak reference, so no destroyed activity is held.
  */
 public class KActivityManager {
-    private WeakReference<Activity> sCurrentActivityWeakRef;
+    private WeakReference<Activity> mCurrentActivityWeakRef;
 
     private static KActivityManager sInstance =  new KActivityManager() ;
 
@@ -28,15 +28,15 @@ public class KActivityManager {
 
 
         Activity currentActivity = null;
-        if (sCurrentActivityWeakRef != null && sCurrentActivityWeakRef.get() != null) {
-            currentActivity = sCurrentActivityWeakRef.get();
+        if (mCurrentActivityWeakRef != null && mCurrentActivityWeakRef.get() != null) {
+            currentActivity = mCurrentActivityWeakRef.get();
         }
 
         return currentActivity;
     }
 
     public  void setCurrentActivity(Activity activity) {
-        sCurrentActivityWeakRef = new WeakReference<>(activity);
+        mCurrentActivityWeakRef = new WeakReference<>(activity);
     }
 
 }

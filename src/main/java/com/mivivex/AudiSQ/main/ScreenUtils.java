@@ -21,8 +21,8 @@ public class ScreenUtils {
      */
     public static int getNavigationBarHeightIfRoom(Context context) {
         Resources resources = context.getResources();
-        int shown = resources.getIdentifier("config_showNavigationBar", "bool", "android");
-        if (shown == 0 || !resources.getBoolean(shown)) {
+        int showNavigationBarId = resources.getIdentifier("config_showNavigationBar", "bool", "android");
+        if (showNavigationBarId == 0 || !resources.getBoolean(showNavigationBarId)) {
             return 0;
         }
         return frameworkDimension(resources, "navigation_bar_height");

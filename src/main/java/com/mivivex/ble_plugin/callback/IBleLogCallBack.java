@@ -4,5 +4,5 @@ package com.mivivex.ble_plugin.callback;
  * Receives log text produced by the plugin.
  */
 public interface IBleLogCallBack {
-    void onLog(String s);
+    void onLog(String log);
 }

@@ -4,5 +4,5 @@ package com.mivivex.ble_plugin.callback;
  * Reports firmware upgrade progress as an integer value.
  */
 public interface IfirmwareUpgradeCallBack {
-    void onProgress(int schedule);
+    void onProgress(int percent);
 }

@@ -11,10 +11,10 @@ public class CheckPermissionUtils {
      * permissions 权限数组
      * return true-表示没有改权限  false-表示权限已开启
      */
-    public static boolean lacksPermissions(Context mContexts, String[] permissions) {
+    public static boolean lacksPermissions(Context context, String[] permissions) {
         // Returns true at the first missing permission. An empty array returns false.
         for (String permission : permissions) {
-            if (lacksPermission(mContexts, permission)) {
+            if (lacksPermission(context, permission)) {
                 return true;
             }
         }
@@ -22,7 +22,7 @@ public class CheckPermissionUtils {
     }
 
     // 判断是否缺少权限
-    private static boolean lacksPermission(Context mContexts, String permission) {
-        return ContextCompat.checkSelfPermission(mContexts, permission) == PackageManager.PERMISSION_DENIED;
+    private static boolean lacksPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
     }
 }

@@ -38,36 +38,36 @@ public class ConnectionStatusUtils {
     }
 
     public static List<BluetoothDevice> getConnectedDevicesV2(Context context) {
-        Set<BluetoothDevice> connectBTDevice = new HashSet<BluetoothDevice>();
-        Set<BluetoothDevice> result = new HashSet<BluetoothDevice>();
+        Set<BluetoothDevice> connectedDevices = new HashSet<BluetoothDevice>();
+        Set<BluetoothDevice> candidates = new HashSet<BluetoothDevice>();
 
         BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         // GATT-connected devices and bonded devices are merged into a set, so a device in both
         // appears once.
-        List<BluetoothDevice> btDevices = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
-        if (btDevices != null && btDevices.size() > 0) {
-            result.addAll(btDevices);
+        List<BluetoothDevice> gattDevices = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
+        if (gattDevices != null && gattDevices.size() > 0) {
+            candidates.addAll(gattDevices);
         }
 
-        Set<BluetoothDevice> devices = bluetoothManager.getAdapter().getBondedDevices();  // only containing bonded devices
-        if (devices != null && devices.size() > 0) {
-            result.addAll(devices);
+        Set<BluetoothDevice> bondedDevices = bluetoothManager.getAdapter().getBondedDevices();  // only containing bonded devices
+        if (bondedDevices != null && bondedDevices.size() > 0) {
+            candidates.addAll(bondedDevices);
         }
 
-        for (BluetoothDevice device : result) {
+        for (BluetoothDevice device : candidates) {
             device.getType();
             // A device is kept only if it reports connected and its name equals the configured
             // device name. A null name matches only a null configured name.
             if (isConnected(device.getAddress()) && TextUtils.equals(BleConfig.getInstance().getDevName(), device.getName())) {
-                connectBTDevice.add(device);
+                connectedDevices.add(device);
             }
         }
 
-        List<BluetoothDevice> mDeviceList = new ArrayList<>();
-        for (BluetoothDevice multiDevice : connectBTDevice) {
-            mDeviceList.add(multiDevice);
+        List<BluetoothDevice> deviceList = new ArrayList<>();
+        for (BluetoothDevice device : connectedDevices) {
+            deviceList.add(device);
         }
-        return mDeviceList;
+        return deviceList;
     }
 
 }

@@ -11,15 +11,15 @@ public class MD5Util {
      *
      * @return MD5
      */
-    public static String getMD5Str(byte[] s) {
-        byte[] btInput = null;
+    public static String getMD5Str(byte[] data) {
+        byte[] digest = null;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("md5");
-            btInput = messageDigest.digest(s);
+            digest = messageDigest.digest(data);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
         //转换为16进制
-        return String.format("%032x", new BigInteger(1, btInput));
+        return String.format("%032x", new BigInteger(1, digest));
     }
 }

@@ -48,13 +48,13 @@ public class StringUtils {
     /**
      * byte 转 16进制
      **/
-    public static String byte2HexStr(byte[] bArr) {
+    public static String byte2HexStr(byte[] bytes) {
         StringBuilder sb = new StringBuilder("");
-        for (byte item : bArr) {
+        for (byte item : bytes) {
             //将byte转换为int
-            int hexStr = item & 0xFF;
+            int value = item & 0xFF;
             //int转16进制
-            String hex = Integer.toHexString(hexStr);
+            String hex = Integer.toHexString(value);
             // A single digit is padded so each byte gives exactly two characters. For example 0x05
             // gives "05".
             if (hex.length() == 1) {
@@ -68,10 +68,10 @@ public class StringUtils {
     /**
      * byte 转 16进制
      **/
-    public static String byte2HexStrs(byte[] bArr) {
+    public static String byte2HexStrs(byte[] bytes) {
         StringBuilder sb = new StringBuilder("");
-        for (int i = 0; i < bArr.length; i++) {
-            String hex = Integer.toHexString(bArr[i]&0xFF);
+        for (int i = 0; i < bytes.length; i++) {
+            String hex = Integer.toHexString(bytes[i]&0xFF);
             if(hex.length()==1){
                 hex = '0'+hex;
             }
@@ -102,11 +102,11 @@ public class StringUtils {
     /***
      *规范指令字节数值为8位16进制类型(十进制转换16进制)
      ***/
-    public static String paddedHexString(String hexStr){
+    public static String paddedHexString(String decimalStr){
         String paddedHexStr = "";
         try {
             // 将字符串转换为整数
-            long longValue = Long.parseLong(hexStr);
+            long longValue = Long.parseLong(decimalStr);
 
             // 将整数转换为16进制字符串
             String hexString = Long.toHexString(longValue).toUpperCase();
@@ -121,12 +121,12 @@ public class StringUtils {
         return paddedHexStr;
     }
 
-    public static String paddedHexStrings(String hexStr){
-        Log.e("rrrrrrrrrrrrrrrrrr",hexStr+"-");
+    public static String paddedHexStrings(String decimalStr){
+        Log.e("rrrrrrrrrrrrrrrrrr",decimalStr+"-");
         String paddedHexStr = "";
         try {
             // 将字符串转换为整数
-            long longValue = Long.parseLong(hexStr);
+            long longValue = Long.parseLong(decimalStr);
 
             // 将整数转换为16进制字符串
             String hexString = Long.toHexString(longValue).toUpperCase();

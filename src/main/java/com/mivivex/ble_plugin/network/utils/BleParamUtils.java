@@ -15,8 +15,8 @@ public class BleParamUtils {
             Map<String, String> mapJson = new HashMap<>();
             // Each argument has the form "key,value", split at the first comma. A repeated key
             // keeps its last value.
-            for (String params : mapParam) {
-                mapJson.put(substringFront(params), substringBehind(params));
+            for (String pair : mapParam) {
+                mapJson.put(substringFront(pair), substringBehind(pair));
             }
             JSONObject feedBackJson = new JSONObject(mapJson);
             Log.e("getMapJsonParam---", feedBackJson.toString());
@@ -39,11 +39,11 @@ public class BleParamUtils {
 
     public static Map<String, String> requestPostParam(String url, String param) {
         Log.e("post---url--", url + "--");
-        Map<String, String> get = new HashMap<>();
-        get.put("url", url);
-        get.put("Method", "POST");
-        get.put("body", param);
-        return get;
+        Map<String, String> post = new HashMap<>();
+        post.put("url", url);
+        post.put("Method", "POST");
+        post.put("body", param);
+        return post;
     }
 
     public static Map<String, String> requestLoadFileParam(String url, String imgPath) {
@@ -67,9 +67,9 @@ public class BleParamUtils {
 
     private static String substringBehind(String str) {
         if (!TextUtils.isEmpty(str)) {
-            String substring = substringFront(str);
+            String key = substringFront(str);
             // This skips the key and the first comma, so "a,b,c" gives "b,c".
-            return str.substring(substring.length() + 1);
+            return str.substring(key.length() + 1);
         } else {
             return "";
         }
