@@ -79,7 +79,7 @@ public class AppJobsTest {
         }
     }
 
-    /** A1: the launcher opens the entry activity; KApplication registered the plugin and tracks the activity. */
+    /** The launcher opens the entry activity; KApplication registered the plugin and tracks the activity. */
     @Test
     public void startFromLauncherOpensEntryActivity() throws Exception {
         Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -91,7 +91,7 @@ public class AppJobsTest {
         assertSame(entry, KActivityManager.getInstance().getCurrentActivity());
     }
 
-    /** A2: the config is fetched once per process and saved in KDAPPCONFIG/configJson. */
+    /** The config is fetched once per process and saved in KDAPPCONFIG/configJson. */
     @Test
     public void configRequestedOncePerProcessAndSaved() throws Exception {
         long end = now() + HOUR;
@@ -108,7 +108,7 @@ public class AppJobsTest {
         assertEquals(1, server.requestCount());
     }
 
-    /** A3: inside the window OK switches to Icon1 and saves index 1; the next process shows no dialog. */
+    /** Inside the window OK switches to Icon1 and saves index 1; the next process shows no dialog. */
     @Test
     public void okSwitchesToIcon1AndNextLaunchShowsNoDialog() throws Exception {
         startServer(1, now() - HOUR, now() + HOUR);
@@ -127,7 +127,7 @@ public class AppJobsTest {
         assertEquals(1, stored().getCurrentIndex());
     }
 
-    /** A3: once the window has ended, the cached index 1 is carried over and OK brings the default icon back. */
+    /** Once the window has ended, the cached index 1 is carried over and OK brings the default icon back. */
     @Test
     public void endedWindowBringsDefaultIconBack() throws Exception {
         prefs().edit().putString("configJson", "{\"currentIndex\":1}").commit();
@@ -139,7 +139,7 @@ public class AppJobsTest {
         assertEquals(0, stored().getCurrentIndex());
     }
 
-    /** A3: Cancel only closes the dialog. */
+    /** Cancel only closes the dialog. */
     @Test
     public void cancelChangesNothing() throws Exception {
         startServer(1, now() - HOUR, now() + HOUR);
@@ -152,7 +152,7 @@ public class AppJobsTest {
         assertEquals(0, stored().getCurrentIndex());
     }
 
-    /** A4: the WeChat callback activities are exported and open. */
+    /** The WeChat callback activities are exported and open. */
     @Test
     public void weChatCallbackActivitiesOpen() throws Exception {
         for (Class<? extends Activity> type : List.of(WXEntryActivity.class, WXPayEntryActivity.class)) {

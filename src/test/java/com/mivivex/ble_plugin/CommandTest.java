@@ -122,7 +122,7 @@ public class CommandTest extends PluginTestBase {
         return received.subList(1, received.size());
     }
 
-    /** B7: queued commands are sent one at a time and each reply is read by its first byte. */
+    /** Queued commands are sent one at a time and each reply is read by its first byte. */
     @Test
     public void sendCmdAnswersEachCommandFromItsReply() {
         connect(null);
@@ -152,7 +152,7 @@ public class CommandTest extends PluginTestBase {
                 "openSignalStrength", 8, "closeSignalStrength", 20, "isWash", 0), replies.get(6).ok());
     }
 
-    /** B7: car state merges the 0x42 follow-up into a short reply or reads a full one; OBD reads whole and half frames. */
+    /** Car state merges the 0x42 follow-up into a short reply or reads a full one; OBD reads whole and half frames. */
     @Test
     public void carStateAndObdReadEveryLayout() {
         connect(null);
@@ -200,7 +200,7 @@ public class CommandTest extends PluginTestBase {
         assertEquals("D", obd.get("gearFormat"));
     }
 
-    /** B7: CMD_SETWUGAN opens through bind (040502 + user id, bond, retry after 1.5 s) and closes with 620100. */
+    /** CMD_SETWUGAN opens through bind (040502 + user id, bond, retry after 1.5 s) and closes with 620100. */
     @Test
     public void wuganOpensThroughBindAndCloses() {
         connect(null);
@@ -226,7 +226,7 @@ public class CommandTest extends PluginTestBase {
         assertEquals(List.of("0300", "04050200BC614E", "620101", "0300", "620100"), sentAfterHandshake());
     }
 
-    /** B7: engine start answers after the 0x0A/0x31 report; refusals map to 3103, 3224 and 3220–3223. */
+    /** Engine start answers after the 0x0A/0x31 report; refusals map to 3103, 3224 and 3220–3223. */
     @Test
     public void engineAndRefusalsMapToResultCodes() {
         assertEquals(3103, send("610100", 0x61).code());
@@ -262,7 +262,7 @@ public class CommandTest extends PluginTestBase {
         assertTrue(device.locked);
     }
 
-    /** B7: a drop fails every queued command with 3298. */
+    /** A drop fails every queued command with 3298. */
     @Test
     public void dropFailsEveryQueuedCommand() {
         connect(null);
@@ -276,7 +276,7 @@ public class CommandTest extends PluginTestBase {
         assertEquals(3298, trunk.code());
     }
 
-    /** B7: with no reply every queued command fails with 3999 once the 5 s operate timeout passes. */
+    /** With no reply every queued command fails with 3999 once the 5 s operate timeout passes. */
     @Test
     public void silenceTimesOutEveryQueuedCommand() {
         connect(null);
@@ -291,7 +291,7 @@ public class CommandTest extends PluginTestBase {
         assertEquals(List.of("610101"), sentAfterHandshake());
     }
 
-    /** B7 queue: a command queued behind a short car state waits for its 0x42 follow-up; both answer in order. */
+    /** A command queued behind a short car state waits for its 0x42 follow-up; both answer in order. */
     @Test
     public void commandQueuedBehindCarStateWaitsForItsFollowUp() {
         connect(null);
@@ -304,7 +304,7 @@ public class CommandTest extends PluginTestBase {
         assertEquals(List.of("4100", "4200", "610100"), sentAfterHandshake());
     }
 
-    /** B7 queue: when a short car state's 0x42 follow-up fails, a wugan command queued behind it still opens through bind. */
+    /** When a short car state's 0x42 follow-up fails, a wugan command queued behind it still opens through bind. */
     @Test
     public void failedFollowUpHandsOnToTheNextEntry() {
         connect(null);
@@ -323,7 +323,7 @@ public class CommandTest extends PluginTestBase {
         assertEquals(List.of("4100", "4200", "04050200BC614E", "620101"), sentAfterHandshake());
     }
 
-    /** B12: KDManager.sendCMD decodes the Base64 payloads of KDCmd maps (FROM_TYPE 1, as the native caller leaves it). */
+    /** KDManager.sendCMD decodes the Base64 payloads of KDCmd maps (FROM_TYPE 1, as the native caller leaves it). */
     @Test
     public void nativeCommandsSendDecodedPayloads() throws Exception {
         connect(null);
@@ -342,7 +342,7 @@ public class CommandTest extends PluginTestBase {
         assertEquals("30", new JSONObject(SdkCmdConfig.getDecryptData((String) startTime.get("netDict"))).getString("flag"));
     }
 
-    /** B7 encrypted: a command of type 1 or 3 goes plain and takes no sequence number; the encrypted ones count on. */
+    /** With encryption on, a command of type 1 or 3 goes plain and takes no sequence number; the encrypted ones count on. */
     @Test
     public void plainCommandsKeepTheSequence() {
         connect(SECRET);
@@ -354,7 +354,7 @@ public class CommandTest extends PluginTestBase {
         assertEquals(List.of(0, 1), device.sequences());
     }
 
-    /** B7: a pairing reply (0x05) keeps its command at the head of the queue and sends it again after 1.5 s. */
+    /** A pairing reply (0x05) keeps its command at the head of the queue and sends it again after 1.5 s. */
     @Test
     public void pairingReplySendsItsCommandAgain() {
         connect(null);
@@ -363,7 +363,7 @@ public class CommandTest extends PluginTestBase {
         assertEquals(List.of("040102", "040102"), sentAfterHandshake());
     }
 
-    /** B13: the SDK calls write their commands and hand on the device's replies. */
+    /** The SDK calls write their commands and hand on the device's replies. */
     @Test
     public void sdkCallsReachTheDevice() {
         connect(null);
@@ -399,7 +399,7 @@ public class CommandTest extends PluginTestBase {
         assertFalse(KDManager.getConnectStatus());
     }
 
-    /** B13: setSignal takes open 0–25, close 5–30, at least 5 apart, and writes close then open in hex. */
+    /** setSignal takes open 0–25, close 5–30, at least 5 apart, and writes close then open in hex. */
     @Test
     public void sdkSetSignalChecksRangesAndPacksHex() {
         connect(null);
@@ -416,7 +416,7 @@ public class CommandTest extends PluginTestBase {
         assertEquals(30, device.closeSignal);
     }
 
-    /** B13: configDevice takes an application context, and rebuilds the device pool after cancleDeviceMirrorPool. */
+    /** configDevice takes an application context, and rebuilds the device pool after cancleDeviceMirrorPool. */
     @Test
     public void configDeviceTakesAnyContextAndRebuildsThePool() {
         KDBTFuncManager.configDevice(app, new KDBTDeviceInfo("tuid", MACHINE_ID, SECRET));
@@ -428,7 +428,7 @@ public class CommandTest extends PluginTestBase {
         assertFalse(KDBTFuncManager.getWgStatus());
     }
 
-    /** B13: every SDK call answers at once when the device is not connected. */
+    /** Every SDK call answers at once when the device is not connected. */
     @Test
     public void sdkCallsAnswerNotConnected() {
         KDBTFuncManager.configDevice(activity, new KDBTDeviceInfo("tuid", MACHINE_ID, SECRET));

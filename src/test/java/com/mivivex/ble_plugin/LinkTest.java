@@ -39,7 +39,7 @@ public class LinkTest extends PluginTestBase {
     private static final int GRANTED = PackageManager.PERMISSION_GRANTED;
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
-    /** B1: the runtime's hook and KApplication hold the Application and track foreground/background; the module is registered. */
+    /** The runtime's hook and KApplication hold the Application and track foreground/background; the module is registered. */
     @Test
     public void pluginStartRegistersLifecycleAndModule() {
         assertEquals(app, SdkMyApp.getInstance());
@@ -51,7 +51,7 @@ public class LinkTest extends PluginTestBase {
         assertFalse(KDUniManagersUtil.backgroundType);
     }
 
-    /** B2: an empty prefix fails with 3101; the Bluetooth state receiver is registered either way. */
+    /** An empty prefix fails with 3101; the Bluetooth state receiver is registered either way. */
     @Test
     public void initWithEmptyPrefixFails() {
         Callback ok = new Callback();
@@ -63,7 +63,7 @@ public class LinkTest extends PluginTestBase {
                 .anyMatch(r -> r.broadcastReceiver instanceof BluetoothStateBroadcastReceive));
     }
 
-    /** B4: the encrypted handshake ends connected, and a command round-trips under the session key. */
+    /** The encrypted handshake ends connected, and a command round-trips under the session key. */
     @Test
     public void connectsInEncryptedMode() {
         connect(SECRET);
@@ -77,7 +77,7 @@ public class LinkTest extends PluginTestBase {
         assertFalse(device.locked);
     }
 
-    /** B4: missing permissions are asked for with request code 1, and the grant resumes the connection; denials answer 3108/3109. */
+    /** Missing permissions are asked for with request code 1, and the grant resumes the connection; denials answer 3108/3109. */
     @Test
     public void connectAsksForPermissionsThenConnects() {
         device = new CarKeyDevice(PREFIX, MACHINE_ID, null);
@@ -105,7 +105,7 @@ public class LinkTest extends PluginTestBase {
         assertTrue(KDManager.getConnectStatus());
     }
 
-    /** B4: bad parameters, Bluetooth off and location off each fail with their own code. */
+    /** Bad parameters, Bluetooth off and location off each fail with their own code. */
     @Test
     public void connectFailuresHaveTheirCodes() {
         Callback init = new Callback();
@@ -127,7 +127,7 @@ public class LinkTest extends PluginTestBase {
         assertEquals(4, failed.values.size());
     }
 
-    /** B4: only a device whose manufacturer data carries the machine id is taken; a connect timeout is retried. */
+    /** Only a device whose manufacturer data carries the machine id is taken; a connect timeout is retried. */
     @Test
     public void connectPicksTheRightDeviceAndRetriesAfterTimeout() {
         CarKeyDevice other = new CarKeyDevice(PREFIX, "FFFFFFFFFFFBCDEF", null);
@@ -148,7 +148,7 @@ public class LinkTest extends PluginTestBase {
         assertTrue(shadowOf(device.gatts().get(0)).isClosed());
     }
 
-    /** B4: a device without the key's service fails each attempt at discovery, and the link stays down. */
+    /** A device without the key's service fails each attempt at discovery, and the link stays down. */
     @Test
     public void deviceWithoutTheServiceIsNotConnected() {
         device = new CarKeyDevice(PREFIX, MACHINE_ID, null);
@@ -165,7 +165,7 @@ public class LinkTest extends PluginTestBase {
         assertTrue(device.received().isEmpty());
     }
 
-    /** B4 scan: a scan stopped before its timeout reports no timeout afterwards. */
+    /** A scan stopped before its timeout reports no timeout afterwards. */
     @Test
     public void stoppedScanReportsNoTimeout() {
         KDBTFuncManager.getInstance().initialize(activity);
@@ -187,13 +187,13 @@ public class LinkTest extends PluginTestBase {
         assertEquals(List.of(), events);
     }
 
-    /** B4 handshake rule: the MD5 proof keeps the leading zeros of its digest, 32 hex digits. */
+    /** The handshake's MD5 proof keeps the leading zeros of its digest, 32 hex digits. */
     @Test
     public void handshakeProofKeepsLeadingZeros() {
         assertEquals("004b48bfe0bfc6f9364ee7d8ca407b88", MD5Util.getMD5Str("key273".getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** B5, B15: listeners hear true and false; a removed one hears nothing more; a drop in the foreground reconnects. */
+    /** Listeners hear true and false; a removed one hears nothing more; a drop in the foreground reconnects. */
     @Test
     public void stateListenersFollowTheLink() {
         Callback kept = new Callback();
@@ -214,7 +214,7 @@ public class LinkTest extends PluginTestBase {
         assertTrue(KDManager.getConnectStatus());
     }
 
-    /** B6: disContent succeeds, and no reconnect follows; with the link already down it succeeds too. */
+    /** disContent succeeds, and no reconnect follows; with the link already down it succeeds too. */
     @Test
     public void disContentDisconnectsForGood() {
         Callback state = new Callback();
@@ -232,7 +232,7 @@ public class LinkTest extends PluginTestBase {
         assertEquals(0, failed.values.size());
     }
 
-    /** B8, B9: the device's signal reports and the RSSI read every 3 s reach their listeners until removed. */
+    /** The device's signal reports and the RSSI read every 3 s reach their listeners until removed. */
     @Test
     public void signalAndRssiReachListenersUntilRemoved() throws Exception {
         Callback signal = new Callback();
@@ -259,7 +259,7 @@ public class LinkTest extends PluginTestBase {
         assertEquals(heard, rssi.values.size());
     }
 
-    /** B11: the debug log receives each command line sent. */
+    /** The debug log receives each command line sent. */
     @Test
     public void debugLogReceivesSentCommands() {
         Callback log = new Callback();
@@ -272,7 +272,7 @@ public class LinkTest extends PluginTestBase {
         assertTrue(log.keptAlive.get(0));
     }
 
-    /** B15: Bluetooth off tells listeners false; Bluetooth on reconnects with the last machine id and secret. */
+    /** Bluetooth off tells listeners false; Bluetooth on reconnects with the last machine id and secret. */
     @Test
     public void bluetoothOffAndOnReconnects() {
         Callback state = new Callback();
@@ -290,7 +290,7 @@ public class LinkTest extends PluginTestBase {
         assertEquals(List.of("0100", "0100"), device.received());
     }
 
-    /** B15: a drop while in the background waits; coming back to the foreground reconnects. */
+    /** A drop while in the background waits; coming back to the foreground reconnects. */
     @Test
     public void foregroundAfterDropReconnects() {
         Callback state = new Callback();

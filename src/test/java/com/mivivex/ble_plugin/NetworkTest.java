@@ -53,7 +53,7 @@ public class NetworkTest extends PluginTestBase {
         }
     }
 
-    /** B14: with environment and token set, a command's write and reply are posted and logged as success. */
+    /** With environment and token set, a command's write and reply are posted and logged as success. */
     @Test
     public void actionLogPostsCommandWriteAndReply() throws Exception {
         startLogServer();
@@ -81,7 +81,7 @@ public class NetworkTest extends PluginTestBase {
         assertTrue(waitFor(() -> logs("------------logSuccess") == 4));
     }
 
-    /** B14 rules: no token posts nothing; a failing server ends in the onError path. */
+    /** No token posts nothing; a failing server ends in the onError path. */
     @Test
     public void actionLogNeedsTokenAndLogsServerError() throws Exception {
         startLogServer();
@@ -97,7 +97,7 @@ public class NetworkTest extends PluginTestBase {
         assertEquals(0, logs("------------logSuccess"));
     }
 
-    /** B10: missing storage permission is asked for (code 2); after the grant the file downloads with progress to 100. */
+    /** Missing storage permission is asked for (code 2); after the grant the file downloads with progress to 100. */
     @Test
     public void firmwareUpgradeAsksPermissionThenDownloads() throws Exception {
         String url = serveFirmware();
@@ -124,7 +124,7 @@ public class NetworkTest extends PluginTestBase {
         assertArrayEquals(FIRMWARE, Files.readAllBytes(activity.getFilesDir().toPath().resolve("gujian.hex")));
     }
 
-    /** B10 rules: a denied grant fails with 1010; a missing file fails with 1011. */
+    /** A denied grant fails with 1010; a missing file fails with 1011. */
     @Test
     public void firmwareUpgradeFailsOnDenialAndMissingFile() throws Exception {
         String url = serveFirmware();
