@@ -119,7 +119,7 @@ public class KDManager extends KDUniManagersUtil {
         Map<String, Object> map = new HashMap<>();
         if (!TextUtils.isEmpty(machineId) && !TextUtils.isEmpty(secret)) {
             contentWithMachineId = machineId;
-            setDeivceID();
+            setDeviceID();
 
             // From Android 12 both location and the nearby-device permissions are required.
             // Location is checked first, so a caller missing both gets 3108, not 3109.

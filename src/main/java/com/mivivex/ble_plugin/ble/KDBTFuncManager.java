@@ -269,7 +269,7 @@ public class KDBTFuncManager {
         DeviceMirror deviceMirror = getDeviceMirrorPool().getDeviceMirror(mchId);
         if (deviceMirror != null) {
             if (deviceMirror.isConnected()) {
-                getDeviceMirrorPool().getDeviceMirror(mchId).cancleEngine();
+                getDeviceMirrorPool().getDeviceMirror(mchId).cancelEngine();
             }
         }
     }

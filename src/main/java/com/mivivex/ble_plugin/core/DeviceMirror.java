@@ -346,7 +346,7 @@ public class DeviceMirror {
         iGetEngineCallback = callback ;
     }
 
-    public  void  cancleEngine( ){
+    public  void  cancelEngine( ){
         if(iGetEngineCallback!=null)
             iGetEngineCallback = null;
     }

@@ -1270,7 +1270,7 @@ public class KDUniManagersUtil {
      * characters or fewer leaves the name unchanged. contentWithMachineId must not be null on this
      * path.
      */
-    protected static void setDeivceID() {
+    protected static void setDeviceID() {
         if (TextUtils.equals("CA_CCA", prefix)) {
             BleConfig.getInstance().setDevName(prefix);
         } else {

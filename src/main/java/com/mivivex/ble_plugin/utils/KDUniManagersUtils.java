@@ -1205,7 +1205,7 @@ public class KDUniManagersUtils extends UniModule {
      * contentWithMachineId must be non-null, and with 3 or fewer characters the name is left
      * unchanged.
      */
-    protected void setDeivceID(){
+    protected void setDeviceID(){
         if (TextUtils.equals("CA_CCA",prefix)) {
             BleConfig.getInstance().setDevName(prefix);
         } else {
