@@ -122,7 +122,6 @@ public class DeviceMirror {
         this.bluetoothDevice = device;
         this.mchId = mchId;
         this.foundByScan = foundByScan ;
-        this.getRssiCallback = getRssiCallback ;
         this.backList = backList ;
         this.rssisList = rssisList ;
         this.bleRssisList = bleRssisList ;
