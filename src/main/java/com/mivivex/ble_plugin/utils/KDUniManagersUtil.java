@@ -183,9 +183,9 @@ public class KDUniManagersUtil {
 
     /**
      * Routes a reply by its first byte. When keepExisting is false the map is cleared first. When
-     * keepExisting is true, entries already in the map are kept, which lets getCarInformation merge a follow-up
-     * 0x42 reply into fields it has already filled. A first byte with no case gets no callback,
-     * but the head is still removed below.
+     * keepExisting is true, entries already in the map are kept, which lets getCarInformation
+     * merge a follow-up 0x42 reply into fields it has already filled. A first byte with no case
+     * gets no callback, but the head is still removed below.
      */
     protected static void cmdResult(boolean keepExisting, Map<String, Object> map, byte[] data, IKDBleCallBack callBack) {
         if (!keepExisting) {
@@ -884,9 +884,9 @@ public class KDUniManagersUtil {
             }
             callBack.onSuccess(map);
         } else {
-            // The follow-up reply goes through cmdResult with keepExisting set to true, so the door,
-            // window and lamp fields set above are kept. That call also dequeues the head and
-            // starts the next queued command.
+            // The follow-up reply goes through cmdResult with keepExisting set to true, so the
+            // door, window and lamp fields set above are kept. That call also dequeues the head
+            // and starts the next queued command.
             KDBTFuncManager.sendCommand(0x42, "4200", new IBleCallback() {
                 @Override
                 public void onSuccess(byte[] obdData) {

@@ -1037,8 +1037,8 @@ public class KDUniManagersUtils extends UniModule {
 
     /**
      * Connects to the device by machine id and secret. The static connect flag holds isConnect
-     * during the attempt. True means a connect the user asked for (or a deliberate disconnect): it suppresses
-     * automatic reconnects, and only such a connect gets the generic error report below.
+     * during the attempt. True means a connect the user asked for (or a deliberate disconnect): it
+     * suppresses automatic reconnects, and only such a connect gets the generic error report below.
      */
     protected void connects(Activity activity, boolean isConnect, Map<String, Object> map, String machineId, String secret, UniJSCallback success, UniJSCallback failure) {
         connect = isConnect;
